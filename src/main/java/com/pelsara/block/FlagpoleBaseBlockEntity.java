@@ -724,7 +724,7 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         // The Adv and Prop stages are read only together with MenuPage, and write always emits all
         // three.
         if (tag.m_128441_("MenuPage")) {
-            menuPage = Mth.m_14045_(tag.m_128451_("MenuPage"), 0, 5);
+            menuPage = Mth.m_14045_(tag.m_128451_("MenuPage"), 0, 6);
             menuAdvGroup = Mth.m_14045_(tag.m_128451_("MenuAdv"), 0, 4);
             menuPropStage = Mth.m_14045_(tag.m_128451_("MenuProp"), -1, 4);
         }

@@ -1,0 +1,42 @@
+// Stand-in for the host's block tint table (host stand-in, not the real code).
+package net.minecraft.client.color.block;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+public class BlockColors {
+    /** Foliage colour of the stand-in's one plain biome. */
+    public static final int FOLIAGE_COLOR = 0x48B518;
+    private static final BlockColor FOLIAGE = (s, level, pos, i) -> level != null && pos != null ? level.m_6171_(pos, (x, z) -> FOLIAGE_COLOR) : FOLIAGE_COLOR;
+    private final Map<Block, BlockColor> colors = new HashMap<>();
+
+    public BlockColors() { }
+
+    public void register(BlockColor color, Block... blocks) {
+        for (Block b : blocks) colors.put(b, color);
+    }
+
+    /** The colour of a block: a registered one, else foliage colour for leaves, else null. */
+    private BlockColor color(Block block) {
+        BlockColor c = colors.get(block);
+        return c == null && block instanceof LeavesBlock ? FOLIAGE : c;
+    }
+
+    public boolean has(Block block) {
+        return color(block) != null;
+    }
+
+    /** The tint of a block, or -1 (white) when none is registered. */
+    public int m_92577_(BlockState state, @Nullable BlockAndTintGetter level, @Nullable BlockPos pos, int tintIndex) {
+        BlockColor c = color(state.m_60734_());
+        return c == null ? -1 : c.getColor(state, level, pos, tintIndex);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's hit result (host stand-in, not the real code).
+package net.minecraft.world.phys;
+
+/** What the crosshair points at. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type m_6662_();
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}
