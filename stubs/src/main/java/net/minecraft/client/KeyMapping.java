@@ -2,23 +2,13 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
-    private int key;
+    private final int key;
 
-    public KeyMapping(String name, int key) {
-        this.name = name;
+    public KeyMapping(int key) {
         this.key = key;
     }
 
     public boolean m_90832_(int keyCode, int scanCode) { // the pressed key is this binding's key
         return keyCode == key;
-    }
-
-    public void setKey(int key) {
-        this.key = key;
-    }
-
-    public String name() {
-        return name;
     }
 }

@@ -44,10 +44,6 @@ public class GuiGraphics {
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
     }
 
-    public BufferedImage image() {
-        return image;
-    }
-
     public PoseStack m_280168_() { // pose
         return pose;
     }

@@ -34,10 +34,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
     public void m_253211_(int y) { // set y
         this.y = y;
     }

@@ -59,7 +59,7 @@ public class EditBox extends AbstractWidget {
     }
 
     /** Replaces the selection with text (cut to the free length), if the filter takes the result. */
-    public void insertText(String text) {
+    private void insertText(String text) {
         int a = Math.min(cursor, selection), b = Math.max(cursor, selection);
         String add = text.substring(0, Math.min(text.length(), maxLength - value.length() + (b - a)));
         String next = value.substring(0, a) + add + value.substring(b);

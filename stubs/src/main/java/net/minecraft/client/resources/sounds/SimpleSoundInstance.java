@@ -6,17 +6,14 @@ import net.minecraft.sounds.SoundEvent;
 public class SimpleSoundInstance {
     public final SoundEvent sound;
     public final float volume, pitch;
-    /** Interface sounds play at the listener, not at a place in the world. */
-    public final boolean relative;
 
-    public SimpleSoundInstance(SoundEvent sound, float volume, float pitch, boolean relative) {
+    public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = sound;
         this.volume = volume;
         this.pitch = pitch;
-        this.relative = relative;
     }
 
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) { // an interface sound
-        return new SimpleSoundInstance(sound, volume, pitch, true);
+        return new SimpleSoundInstance(sound, volume, pitch);
     }
 }

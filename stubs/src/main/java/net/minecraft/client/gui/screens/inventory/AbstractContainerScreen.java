@@ -12,7 +12,6 @@ import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T f_97732_;          // menu
-    protected final Inventory playerInventory;
     protected int f_97726_ = 176;        // image width
     protected int f_97727_ = 166;        // image height
     protected int f_97735_, f_97736_;    // left, top
@@ -21,7 +20,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.f_97732_ = menu;
-        this.playerInventory = inventory;
     }
 
     @Override
@@ -107,10 +105,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_7861_() { // removed: the client's copy of the menu is let go
         if (f_96541_.f_91074_ != null) f_97732_.m_6877_(f_96541_.f_91074_);
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
     }
 }

@@ -1,0 +1,62 @@
+package com.pelsara;
+
+import com.pelsara.block.FlagpoleBaseBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import standin.Game;
+
+/** Builds the usual test scene in a fresh stand-in game: a base facing up with a fence pole above it. */
+public final class FlagWorld {
+
+    public static final BlockPos BASE = new BlockPos(0, 64, 0);
+
+    private FlagWorld() {}
+
+    /** A fresh world with a stone floor, the base placed by the player and a fence pole of {@code pole} blocks. */
+    public static void pole(int pole) {
+        Game.start(false);
+        for (int x = -6; x <= 6; x++) {
+            for (int z = -6; z <= 6; z++) {
+                Game.setBlock(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+            }
+        }
+        Game.stand(new Vec3(0.5, 64, 3.5), new Vec3(0, 0, -1));
+        Game.hold(new ItemStack(ModRegistry.FLAGPOLE_BASE_ITEM.get()));
+        Game.place(BASE.m_5484_(Direction.DOWN, 1), Direction.UP, false);
+        for (int y = 1; y <= pole; y++) {
+            Game.setBlock(BASE.m_5484_(Direction.UP, y), Blocks.OAK_FENCE.m_49966_());
+        }
+        Game.hold(ItemStack.f_41583_);
+    }
+
+    /** Wool cells {@code len} long and {@code rows} high on the pole's north side, top row at the pole's top, glued to the pole. */
+    public static void cloth(int pole, int len, int rows) {
+        for (int y = pole - rows + 1; y <= pole; y++) {
+            for (int z = 1; z <= len; z++) {
+                Game.setBlock(BASE.m_5484_(Direction.UP, y).m_5484_(Direction.NORTH, z), Blocks.wool("red").m_49966_());
+            }
+        }
+        Game.glue(BASE.m_5484_(Direction.UP, pole - rows + 1), BASE.m_5484_(Direction.UP, pole).m_5484_(Direction.NORTH, len));
+    }
+
+    /** The usual scene with a {@code len} x {@code rows} flag assembled by an empty-hand click on the base. */
+    public static FlagpoleBaseBlockEntity assembled(int len, int rows) {
+        pole(4);
+        cloth(4, len, rows);
+        Game.use(BASE, Direction.UP);
+        Game.tick();
+        return server();
+    }
+
+    public static FlagpoleBaseBlockEntity server() {
+        return (FlagpoleBaseBlockEntity) Game.server.m_7702_(BASE);
+    }
+
+    public static FlagpoleBaseBlockEntity client() {
+        return (FlagpoleBaseBlockEntity) Game.client.m_7702_(BASE);
+    }
+}
