@@ -60,15 +60,24 @@ public final class Example {
 
         // Look at the flag from the east side and draw two frames, one second apart in the game.
         Frames.camera(new Vec3(8, 67, -2), 90, 10);
+        if (gpu) {
+            Gpu.clear(0xFF87CEEB);
+        }
         MultiBufferSource.BufferSource first = Frames.render(0);
         System.out.print("Frame 1:\n" + Frames.summary(first));
         Game.tick(20);
+        if (gpu) {
+            Gpu.savePng(Path.of("target/gpu-frame-1.png"));
+            Gpu.clear(0xFF87CEEB);
+        }
         MultiBufferSource.BufferSource second = Frames.render(0);
         System.out.print("Frame 2 (one second later):\n" + Frames.summary(second));
-        System.out.println("Cloth vertices moved: " + moved(first, second));
         if (gpu) {
             Gpu.savePng(Path.of("target/gpu-frame.png"));
-            System.out.println("GPU frame saved to target/gpu-frame.png (GPU path in use: " + FlagGpu.useGpu() + ")");
+            System.out.println("GPU frames saved to target/gpu-frame-1.png and target/gpu-frame.png (GPU path in use: "
+                    + FlagGpu.useGpu() + ")");
+        } else {
+            System.out.println("Cloth vertices moved: " + moved(first, second));
         }
 
         // The designer: a wrench on the base opens it through the menu.

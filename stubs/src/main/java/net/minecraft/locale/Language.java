@@ -30,7 +30,7 @@ public class Language {
 
     private final Map<String, String> strings;
 
-    public Language(Map<String, String> strings) { this.strings = strings; }
+    private Language(Map<String, String> strings) { this.strings = strings; }
 
     public static synchronized Language m_128107_() {
         if (instance == null) instance = new Language(loadClasspath());
@@ -38,7 +38,6 @@ public class Language {
     }
 
     public String getOrDefault(String key) { return strings.getOrDefault(key, key); }
-    public boolean has(String key) { return strings.containsKey(key); }
 
     /** Text in display order (left to right here). */
     public FormattedCharSequence m_5536_(FormattedText text) { return sink -> text.visit(sink, Style.EMPTY); }

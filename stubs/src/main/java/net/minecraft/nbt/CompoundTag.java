@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** Named tags; getters give 0, false, empty arrays or new empty tags for missing or mistyped keys. */
 public class CompoundTag implements Tag {
@@ -15,9 +14,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean value) { tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0))); }
     public void m_128385_(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
-
-    public Tag get(String key) { return tags.get(key); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
 
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 

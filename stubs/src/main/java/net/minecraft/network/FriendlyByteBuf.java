@@ -11,8 +11,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
-
     /** Writes an int in 7-bit groups, low group first, the high bit marking more to come. */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & ~0x7F) != 0) {
@@ -44,5 +42,4 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
     public double readDouble() { return source.readDouble(); }
-    public int readableBytes() { return source.readableBytes(); }
 }

@@ -22,7 +22,6 @@ public final class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> registryKey(ResourceLocation name) { return new ResourceKey<>(ROOT, name); }
 
     public ResourceLocation m_135782_() { return location; }
-    public ResourceLocation registry() { return registry; }
 
     @Override public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);

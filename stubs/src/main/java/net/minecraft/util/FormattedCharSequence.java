@@ -7,8 +7,6 @@ import java.util.function.BiConsumer;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> { };
-
     /** Hands each styled run of text to the sink in display order. */
     void visit(BiConsumer<Style, String> sink);
 

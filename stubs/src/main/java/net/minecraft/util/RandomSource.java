@@ -6,14 +6,11 @@ import java.util.Random;
 /** A seeded pseudo-random generator (java.util.Random's). */
 public interface RandomSource {
     static RandomSource m_216327_() { return new Seeded(new Random().nextLong()); }
-    static RandomSource create(long seed) { return new Seeded(seed); }
 
     void m_188584_(long seed);
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
     float nextFloat();
-    double nextDouble();
 
     final class Seeded implements RandomSource {
         private final Random random;
@@ -21,10 +18,8 @@ public interface RandomSource {
         Seeded(long seed) { random = new Random(seed); }
 
         @Override public void m_188584_(long seed) { random.setSeed(seed); }
-        @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
         @Override public float nextFloat() { return random.nextFloat(); }
-        @Override public double nextDouble() { return random.nextDouble(); }
     }
 }

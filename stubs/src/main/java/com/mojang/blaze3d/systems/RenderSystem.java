@@ -25,7 +25,7 @@ public final class RenderSystem {
     private static final float[] FOG_COLOR = {0f, 0f, 0f, 0f};
     private static final int[] TEXTURES = new int[12];
     private static final Vector3f[] LIGHTS = {new Vector3f(), new Vector3f()};
-    private static ShaderInstance shader;
+    private static ShaderInstance shader; // the shader later draws use (the stand-in's uploader records them)
 
     private RenderSystem() {}
 
@@ -86,10 +86,6 @@ public final class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {

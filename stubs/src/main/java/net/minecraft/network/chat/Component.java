@@ -4,8 +4,6 @@ package net.minecraft.network.chat;
 import net.minecraft.locale.Language;
 import net.minecraft.util.FormattedCharSequence;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
     /** Plain text. */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null, new Object[0]); }
@@ -14,9 +12,6 @@ public interface Component extends FormattedText {
     /** Looked-up text with %s / %1$s filled from the arguments. */
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(null, key, args); }
     static MutableComponent m_237119_() { return m_237113_(""); }
-
-    Style getStyle();
-    List<Component> getSiblings();
 
     /** A changeable copy (own style and sibling list). */
     MutableComponent m_6881_();

@@ -12,7 +12,4 @@ public interface FormattedText {
         visit((s, t) -> b.append(t), Style.EMPTY);
         return b.toString();
     }
-
-    static FormattedText of(String text, Style style) { return (sink, parent) -> sink.accept(style.applyTo(parent), text); }
-    static FormattedText of(String text) { return of(text, Style.EMPTY); }
 }

@@ -27,12 +27,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent m_130940_(ChatFormatting f) { style = style.applyFormat(f); return this; }
-    public MutableComponent setStyle(Style s) { style = s; return this; }
-
-    public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
-    @Override public Style getStyle() { return style; }
-    @Override public List<Component> getSiblings() { return siblings; }
 
     @Override public MutableComponent m_6881_() {
         MutableComponent c = new MutableComponent(text, key, args);

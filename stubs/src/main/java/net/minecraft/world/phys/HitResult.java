@@ -7,8 +7,6 @@ public abstract class HitResult {
 
     protected HitResult(Vec3 location) { this.location = location; }
 
-    public Vec3 getLocation() { return location; }
-
     public abstract Type m_6662_();
 
     public enum Type { MISS, BLOCK, ENTITY }
