@@ -1,6 +1,9 @@
 package com.pelsara;
 
 import com.pelsara.block.FlagpoleBaseBlockEntity;
+import com.pelsara.flag.FlagStyle;
+import com.pelsara.net.SettingsPacket;
+import com.pelsara.net.WindNetwork;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,7 +21,12 @@ public final class FlagWorld {
 
     /** A fresh world with a stone floor, the base placed by the player and a fence pole of {@code pole} blocks. */
     public static void pole(int pole) {
-        Game.start(false);
+        pole(pole, false);
+    }
+
+    /** The same, in GPU mode when {@code gpu} (a GL context is opened before the mod loads). */
+    public static void pole(int pole, boolean gpu) {
+        Game.start(gpu);
         for (int x = -6; x <= 6; x++) {
             for (int z = -6; z <= 6; z++) {
                 Game.setBlock(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
@@ -45,11 +53,30 @@ public final class FlagWorld {
 
     /** The usual scene with a {@code len} x {@code rows} flag assembled by an empty-hand click on the base. */
     public static FlagpoleBaseBlockEntity assembled(int len, int rows) {
-        pole(4);
+        return assembled(len, rows, false);
+    }
+
+    /** The same, in GPU mode when {@code gpu}. */
+    public static FlagpoleBaseBlockEntity assembled(int len, int rows, boolean gpu) {
+        pole(4, gpu);
         cloth(4, len, rows);
         Game.use(BASE, Direction.UP);
         Game.tick();
         return server();
+    }
+
+    /** The designer's settings for the base: defaults but for the given values (faces follow the brightness). */
+    public static SettingsPacket settings(int side, int wind, double density, double calmLean, double brightness) {
+        FlagStyle d = FlagStyle.DEFAULT;
+        return new SettingsPacket(BASE, side, wind, density, d.weight(), d.folds(), calmLean, d.calmOffset(),
+                d.calmDrop(), d.thicknessPx(), brightness, FlagStyle.uniformFaces(brightness), 0, 0, 0, 0, 0, 0,
+                d.tipDroop(), 1, 1, 1, false, 50, FlagStyle.uniformFaces(50));
+    }
+
+    /** Sends a packet to the server as the client does, then runs a tick. */
+    public static void send(Object packet) {
+        WindNetwork.CHANNEL.sendToServer(packet);
+        Game.tick();
     }
 
     public static FlagpoleBaseBlockEntity server() {

@@ -45,9 +45,10 @@ public class Player extends Entity {
         (actionBar ? this.actionBar : chat).add(message);
     }
 
-    /** Puts a stack into the inventory; what does not fit is dropped at the player's feet. */
+    /** Puts a stack into the inventory; what does not fit is dropped at the player's feet. A client copy gets its stacks from the server. */
     public void giveOrDrop(ItemStack stack) {
-        if (!inventory.add(stack) && !level.f_46443_) {
+        if (level.f_46443_) return;
+        if (!inventory.add(stack)) {
             level.m_7967_(new ItemEntity(level, position().f_82479_, position().f_82480_, position().f_82481_, stack));
         }
     }
