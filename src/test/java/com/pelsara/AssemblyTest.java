@@ -1,5 +1,8 @@
 package com.pelsara;
 
+import static com.pelsara.FlagWorld.blocks;
+import static com.pelsara.FlagWorld.glue;
+import static com.pelsara.FlagWorld.lastMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -7,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsara.block.FlagpoleBaseBlock;
 import com.pelsara.flag.FlagStyle;
-import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -35,23 +36,9 @@ class AssemblyTest {
         for (BlockPos p : cells) Game.setBlock(p, Blocks.wool("red").m_49966_());
     }
 
-    private static List<BlockState> blocks() {
-        List<BlockState> out = new ArrayList<>();
-        for (BlockPos p : BlockPos.m_121940_(at(-6, -1, -6), at(6, 9, 6))) out.add(Game.server.m_8055_(p));
-        return out;
-    }
-
-    private static long glue() {
-        return Game.server.entities().stream().filter(e -> e instanceof SuperGlueEntity).count();
-    }
-
-    private static String lastMessage() {
-        return Game.player.actionBar.get(Game.player.actionBar.size() - 1).getString();
-    }
-
     /** An empty-hand click on the base that must change nothing but tell the player why. */
     private static void refused(String message) {
-        List<BlockState> before = blocks();
+        List<BlockState> before = blocks(-1);
         List<Entity> entities = Game.server.entities();
         int told = Game.player.actionBar.size();
         Game.use(BASE, Direction.UP);
@@ -60,7 +47,7 @@ class AssemblyTest {
         assertEquals(message, lastMessage());
         assertFalse(FlagWorld.server().isAssembled());
         assertFalse(FlagWorld.client().isAssembled());
-        assertEquals(before, blocks());
+        assertEquals(before, blocks(-1));
         assertEquals(entities, Game.server.entities());
     }
 
@@ -84,11 +71,9 @@ class AssemblyTest {
 
     @Test
     void emptyHandTakesTheGluedClothAndItsGlueOffThePole() {
-        FlagWorld.pole(4);
-        FlagWorld.cloth(4, 3, 2);
-        Game.use(BASE, Direction.UP);
-        Game.tick();
+        assertTrue(FlagWorld.assembled(3, 2).isAssembled());
 
+        assertEquals("Flag assembled: 6 blocks, 3 long, 2 wide", Game.player.actionBar.get(0).getString());
         assertEquals("Flag assembled: 6 blocks, 3 long, 2 wide", lastMessage());
         assertTrue(FlagWorld.client().isAssembled());
         assertEquals(Direction.NORTH, FlagWorld.client().getFlag().side());
@@ -97,7 +82,7 @@ class AssemblyTest {
             assertTrue(Game.server.m_8055_(at(0, 4, -z)).m_60795_());
         }
         for (int y = 1; y <= 4; y++) assertSame(Blocks.OAK_FENCE, Game.block(at(0, y, 0)));
-        assertEquals(0, glue());
+        assertEquals(0, glue().size());
     }
 
     @Test
@@ -115,7 +100,7 @@ class AssemblyTest {
         assertEquals("Flag assembled: 4 blocks, 2 long, 2 wide", lastMessage());
         assertTrue(Game.server.m_8055_(at(0, 4, -2)).m_60795_());
         assertSame(Blocks.OAK_FENCE, Game.block(at(1, 4, -1)));
-        assertEquals(1, glue());
+        assertEquals(1, glue().size());
     }
 
     @Test
@@ -205,7 +190,7 @@ class AssemblyTest {
         assertEquals(Direction.UP, FlagWorld.client().getFlag().side());
         assertTrue(Game.server.m_8055_(at(0, 5, 0)).m_60795_());
         assertSame(Blocks.OAK_FENCE, Game.block(at(0, 4, 0)));
-        assertEquals(0, glue());
+        assertEquals(0, glue().size());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pelsara;
 
+import static com.pelsara.FlagWorld.blocks;
+import static com.pelsara.FlagWorld.glue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,14 +11,11 @@ import com.pelsara.block.FlagpoleBaseBlockEntity;
 import com.pelsara.net.MenuStatePacket;
 import com.pelsara.net.PolePacket;
 import com.pelsara.net.TextureScalePacket;
-import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,18 +28,6 @@ class DisassemblyTest {
 
     private static final BlockPos BASE = FlagWorld.BASE;
 
-    private static List<BlockState> blocks() {
-        List<BlockState> out = new ArrayList<>();
-        for (BlockPos p : BlockPos.m_121940_(BASE.m_7918_(-6, 1, -6), BASE.m_7918_(6, 9, 6))) out.add(Game.server.m_8055_(p));
-        return out;
-    }
-
-    private static List<AABB> glue() {
-        List<AABB> out = new ArrayList<>();
-        for (Entity e : Game.server.entities()) if (e instanceof SuperGlueEntity g) out.add(g.m_20191_());
-        return out;
-    }
-
     private static void click() {
         Game.use(BASE, Direction.UP);
         Game.tick();
@@ -50,7 +37,7 @@ class DisassemblyTest {
     void aSecondClickPutsTheClothAndItsGlueBack() {
         FlagWorld.pole(4);
         FlagWorld.cloth(4, 3, 2);
-        List<BlockState> before = blocks();
+        List<BlockState> before = blocks(1);
         List<AABB> glue = glue();
         click();
         assertTrue(FlagWorld.server().isAssembled());
@@ -58,7 +45,7 @@ class DisassemblyTest {
         click();
         assertFalse(FlagWorld.server().isAssembled());
         assertFalse(FlagWorld.client().isAssembled());
-        assertEquals(before, blocks());
+        assertEquals(before, blocks(1));
         assertEquals(glue, glue());
         assertEquals(0, Game.dropCount());
     }
@@ -67,13 +54,13 @@ class DisassemblyTest {
     void breakingTheBasePutsTheClothBack() {
         FlagWorld.pole(4);
         FlagWorld.cloth(4, 3, 2);
-        List<BlockState> before = blocks();
+        List<BlockState> before = blocks(1);
         List<AABB> glue = glue();
         click();
 
         Game.breakBlock(BASE);
         assertTrue(Game.server.m_8055_(BASE).m_60795_());
-        assertEquals(before, blocks());
+        assertEquals(before, blocks(1));
         assertEquals(glue, glue());
         assertEquals(0, Game.dropCount());
     }
@@ -105,7 +92,7 @@ class DisassemblyTest {
         assertSame(Blocks.OAK_FENCE, Game.block(BASE.m_7918_(0, 1, 0)));
         FlagWorld.cloth(4, 3, 2);
         Game.glue(BASE.m_7918_(0, 1, 0), BASE.m_7918_(0, 2, 0));
-        List<BlockState> before = blocks();
+        List<BlockState> before = blocks(1);
         List<AABB> glue = glue();
 
         click();
@@ -114,7 +101,7 @@ class DisassemblyTest {
         assertEquals(List.of(), glue());
 
         click();
-        assertEquals(before, blocks());
+        assertEquals(before, blocks(1));
         assertEquals(glue, glue());
         FlagpoleBaseBlockEntity restored = (FlagpoleBaseBlockEntity) Game.client.m_7702_(inner);
         assertTrue(restored.isTextureScale());

@@ -4,11 +4,19 @@ import com.pelsara.block.FlagpoleBaseBlockEntity;
 import com.pelsara.flag.FlagStyle;
 import com.pelsara.net.SettingsPacket;
 import com.pelsara.net.WindNetwork;
+import com.simibubi.create.AllItems;
+import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import standin.Game;
 
@@ -77,6 +85,29 @@ public final class FlagWorld {
     public static void send(Object packet) {
         WindNetwork.CHANNEL.sendToServer(packet);
         Game.tick();
+    }
+
+    /** Right-clicks the base at {@code pos} with a wrench, which opens its designer. */
+    public static void openDesigner(BlockPos pos) {
+        Game.hold(AllItems.WRENCH.asStack());
+        Game.use(pos, Direction.UP);
+    }
+
+    /** The server's block states from BASE + (-6, {@code y0}, -6) to BASE + (6, 9, 6). */
+    public static List<BlockState> blocks(int y0) {
+        List<BlockState> out = new ArrayList<>();
+        for (BlockPos p : BlockPos.m_121940_(BASE.m_7918_(-6, y0, -6), BASE.m_7918_(6, 9, 6))) out.add(Game.server.m_8055_(p));
+        return out;
+    }
+
+    /** The boxes of the Super Glue entities on the server. */
+    public static List<AABB> glue() {
+        return Game.server.entities().stream().filter(e -> e instanceof SuperGlueEntity).map(Entity::m_20191_).toList();
+    }
+
+    /** The last action-bar message the player was sent. */
+    public static String lastMessage() {
+        return Game.player.actionBar.get(Game.player.actionBar.size() - 1).getString();
     }
 
     public static FlagpoleBaseBlockEntity server() {

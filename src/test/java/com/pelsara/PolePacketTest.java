@@ -1,5 +1,6 @@
 package com.pelsara;
 
+import static com.pelsara.FlagWorld.glue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,13 +14,11 @@ import com.pelsara.net.MenuStatePacket;
 import com.pelsara.net.PolePacket;
 import com.pelsara.net.PresetsPacket;
 import com.pelsara.net.TextureScalePacket;
-import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -30,10 +29,6 @@ import standin.Game;
 class PolePacketTest {
 
     private static final BlockPos BASE = FlagWorld.BASE;
-
-    private static List<AABB> glue() {
-        return Game.server.entities().stream().filter(e -> e instanceof SuperGlueEntity).map(Entity::m_20191_).toList();
-    }
 
     @Test
     void thePoleJoinsTheAssembledFlagAndGoesBack() {

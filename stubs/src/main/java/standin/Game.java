@@ -32,7 +32,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -43,8 +42,6 @@ public final class Game {
     public static Player clientPlayer;
     /** Work for the server thread, run at the start of the next tick. */
     public static final Queue<Runnable> SERVER_WORK = new ConcurrentLinkedQueue<>();
-    /** What the client's half of the last use() returned. */
-    public static InteractionResult clientResult;
     private static boolean vanilla;
 
     /** Loads the mod (once) and starts a fresh, empty world with one player at the origin. */
@@ -122,7 +119,7 @@ public final class Game {
         boolean was = player.sneaking;
         player.sneaking = sneaking;
         try {
-            return item.place(new BlockPlaceContext(server, player, InteractionHand.MAIN_HAND, stack, hit(pos, face)));
+            return item.place(new BlockPlaceContext(server, player, stack, hit(pos, face)));
         } finally {
             player.sneaking = was;
             syncInventory();
@@ -136,7 +133,7 @@ public final class Game {
      */
     public static InteractionResult use(BlockPos pos, Direction face) {
         BlockHitResult hit = hit(pos, face);
-        clientResult = useOn(client, clientPlayer, pos, hit);
+        useOn(client, clientPlayer, pos, hit);
         InteractionResult r = useOn(server, player, pos, hit);
         syncInventory();
         return r;
@@ -160,10 +157,7 @@ public final class Game {
 
     /** Glues the box spanning two positions (inclusive), as Super Glue does. */
     public static SuperGlueEntity glue(BlockPos a, BlockPos b) {
-        SuperGlueEntity g = new SuperGlueEntity(server, new AABB(Math.min(a.m_123341_(), b.m_123341_()),
-                Math.min(a.m_123342_(), b.m_123342_()), Math.min(a.m_123343_(), b.m_123343_()),
-                Math.max(a.m_123341_(), b.m_123341_()) + 1, Math.max(a.m_123342_(), b.m_123342_()) + 1,
-                Math.max(a.m_123343_(), b.m_123343_()) + 1));
+        SuperGlueEntity g = new SuperGlueEntity(server, SuperGlueEntity.span(a, b));
         server.m_7967_(g);
         return g;
     }

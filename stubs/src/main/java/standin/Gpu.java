@@ -86,20 +86,6 @@ public final class Gpu {
         clear(0xFF000000);
     }
 
-    public static int width() {
-        return width;
-    }
-
-    public static int height() {
-        return height;
-    }
-
-    /** The GL renderer string, e.g. llvmpipe under Mesa. */
-    public static String renderer() {
-        need();
-        return GL11.glGetString(GL11.GL_RENDERER);
-    }
-
     /** Clears colour (ARGB) and depth of the framebuffer. */
     public static void clear(int argb) {
         need();

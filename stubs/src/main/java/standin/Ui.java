@@ -17,6 +17,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.locale.Language;
 import net.minecraftforge.client.ConfigScreenHandler;
@@ -75,7 +76,7 @@ public final class Ui {
     public static BufferedImage render() {
         Window w = mc().m_91268_();
         BufferedImage img = new BufferedImage(w.width(), w.height(), BufferedImage.TYPE_INT_ARGB);
-        GuiGraphics g = new GuiGraphics(img, w.guiScale, mc().renderBuffers());
+        GuiGraphics g = new GuiGraphics(img, w.guiScale, new MultiBufferSource.BufferSource());
         g.m_280509_(0, 0, w.guiWidth, w.guiHeight, 0xFF000000);
         if (screen() != null) screen().m_88315_(g, (int) mouseX, (int) mouseY, 0f);
         g.m_280262_();

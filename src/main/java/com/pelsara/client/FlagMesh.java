@@ -113,7 +113,7 @@ final class FlagMesh {
     /** Per-face brightness in Direction order, 50 neutral. */
     final float[] brightness = new float[6];
 
-    private final int detail, length, span, gw, gh, rows;
+    private final int detail, span, gw, gh, rows;
     private final float h;
     private final FlagCloth.Mode mode;
     /** Axis ordinals of the side, v and thickness axes (scale indices). */
@@ -157,7 +157,7 @@ final class FlagMesh {
         pvz = pv[2];
 
         this.detail = detail;
-        length = flag.length();
+        int length = flag.length();
         span = flag.span();
         h = 1f / detail;
         gw = length * detail + 1;

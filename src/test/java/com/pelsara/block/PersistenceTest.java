@@ -1,6 +1,7 @@
 package com.pelsara.block;
 
 import static com.pelsara.FlagWorld.BASE;
+import static com.pelsara.FlagWorld.openDesigner;
 import static com.pelsara.FlagWorld.send;
 import static com.pelsara.FlagWorld.settings;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -17,7 +18,6 @@ import com.pelsara.flag.FlagTransform;
 import com.pelsara.net.MenuStatePacket;
 import com.pelsara.net.PresetsPacket;
 import com.pelsara.net.TextureScalePacket;
-import com.simibubi.create.AllItems;
 
 import java.util.List;
 
@@ -37,21 +37,16 @@ class PersistenceTest {
         return (FlagpoleBaseBlockEntity) BlockEntity.m_155241_(BASE, Game.server.m_8055_(BASE), tag);
     }
 
-    private static void openDesigner() {
-        Game.hold(AllItems.WRENCH.asStack());
-        Game.use(BASE, Direction.UP);
-    }
-
     @Test
     void designerReopensOnTheScalePageAfterASync() {
         FlagWorld.assembled(3, 2);
-        openDesigner();
+        openDesigner(BASE);
         Ui.click("pelsara.menu.scale_page");
         Ui.close();
         Game.tick();
         send(new TextureScalePacket(BASE, true));
         assertEquals(6, FlagWorld.client().getMenuPage());
-        openDesigner();
+        openDesigner(BASE);
         assertNotNull(Ui.find("pelsara.menu.scale_reset"));
     }
 

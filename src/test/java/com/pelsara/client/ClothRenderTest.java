@@ -4,6 +4,7 @@ import static com.pelsara.client.FlagFrames.cloth;
 import static com.pelsara.client.FlagFrames.frameAt;
 import static com.pelsara.client.FlagFrames.pole;
 import static com.pelsara.client.FlagFrames.settings;
+import static com.pelsara.client.FlagFrames.tip;
 import static com.pelsara.client.FlagFrames.world;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,8 +37,7 @@ class ClothRenderTest {
         List<Vertex> after = cloth(frameAt(8));
 
         assertTrue(before.size() > 6 * 24, "cut into more pieces than six block models");
-        double tip = before.stream().mapToDouble(v -> world(v).f_82481_).min().orElseThrow();
-        assertEquals(-3, tip, 0.5);
+        assertEquals(-3, tip(before), 0.5);
         assertEquals(before.size(), after.size());
         int moved = 0;
         for (int i = 0; i < before.size(); i++) {

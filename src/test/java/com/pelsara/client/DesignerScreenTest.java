@@ -16,7 +16,6 @@ import com.pelsara.block.FlagSides;
 import com.pelsara.block.FlagpoleBaseBlockEntity;
 import com.pelsara.flag.FlagPreset;
 import com.pelsara.menu.FlagSettingsMenu;
-import com.simibubi.create.AllItems;
 
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -35,8 +34,7 @@ class DesignerScreenTest {
         if (assembled) FlagWorld.assembled(3, 2);
         else FlagWorld.pole(4);
         Ui.size(640, 360, 2);
-        Game.hold(AllItems.WRENCH.asStack());
-        Game.use(FlagWorld.BASE, Direction.UP);
+        FlagWorld.openDesigner(FlagWorld.BASE);
         Ui.tick(1);
         return assertInstanceOf(FlagSettingsScreen.class, Ui.screen());
     }
@@ -275,7 +273,7 @@ class DesignerScreenTest {
         Ui.click("pelsara.menu.props");
         Ui.click(px + FlagSettingsMenu.INV_X + 36 + 8, hy, 0);
         Ui.click(sx, sy, 0);
-        assertEquals("Flag settings applied", Game.player.actionBar.get(Game.player.actionBar.size() - 1).getString());
+        assertEquals("Flag settings applied", FlagWorld.lastMessage());
         assertEquals(30, server().getStyle().density());
         Ui.tick(1);
         Ui.click("pelsara.menu.props");

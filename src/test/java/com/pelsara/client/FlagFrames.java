@@ -36,6 +36,11 @@ final class FlagFrames {
         return frame.vertices(Sheets.cutoutBlockSheet());
     }
 
+    /** The cloth's northmost world z: its tip on the pole's north side. */
+    static double tip(List<Vertex> cloth) {
+        return cloth.stream().mapToDouble(v -> world(v).f_82481_).min().orElseThrow();
+    }
+
     /** A recorded vertex in world coordinates. */
     static Vec3 world(Vertex v) {
         Vec3 c = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();

@@ -141,9 +141,11 @@ class GpuPathTest {
 
     @Test
     @Order(4)
-    void withoutAContextTheShadersFailAndTheClothIsDrawnOnTheCpu() {
+    void shadersRegisterOnAReloadWithAContextAndWithoutOneFailAndTheClothIsDrawnOnTheCpu() {
+        FlagWorld.assembled(3, 2, true);
+        Loader.reload();
+        assertTrue(FlagGpu.useGpu());
         Gpu.close();
-        FlagWorld.assembled(3, 2);
         Loader.reload();
         assertFalse(FlagGpu.useGpu());
         Frames.camera(EYE, 90, 10);

@@ -1,7 +1,6 @@
 package com.pelsara.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelsara.FlagClientConfig;
@@ -10,8 +9,6 @@ import com.pelsara.FlagWorld;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Frames;
-import standin.Game;
-import standin.Gpu;
 import standin.Loader;
 
 class ReloadTest {
@@ -25,18 +22,5 @@ class ReloadTest {
         assertEquals(fine, Frames.render(0).count());
         Loader.reload();
         assertTrue(Frames.render(0).count() < fine);
-    }
-
-    @Test
-    void shadersRegisterWithAGlContextAndFailCleanlyWithoutOne() {
-        Game.start(true);
-        FlagWorld.assembled(3, 2);
-        Loader.reload();
-        assertTrue(FlagGpu.useGpu());
-        Gpu.close();
-        Loader.reload();
-        assertFalse(FlagGpu.useGpu());
-        Frames.camera(new Vec3(8, 67, -2), 90, 10);
-        assertTrue(Frames.render(0).count() > 0);
     }
 }

@@ -3,7 +3,7 @@ package com.pelsara.client;
 import static com.pelsara.client.FlagFrames.cloth;
 import static com.pelsara.client.FlagFrames.frameAt;
 import static com.pelsara.client.FlagFrames.settings;
-import static com.pelsara.client.FlagFrames.world;
+import static com.pelsara.client.FlagFrames.tip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,9 +45,5 @@ class TextureScaleRenderTest {
 
         assertTrue(FlagWorld.client().isTextureScale());
         assertEquals(plain, cloth(frameAt(8)));
-    }
-
-    private static double tip(List<Vertex> cloth) {
-        return cloth.stream().mapToDouble(v -> world(v).f_82481_).min().orElseThrow();
     }
 }

@@ -1,6 +1,8 @@
 package com.pelsara.menu;
 
 import static com.pelsara.FlagWorld.BASE;
+import static com.pelsara.FlagWorld.lastMessage;
+import static com.pelsara.FlagWorld.openDesigner;
 import static com.pelsara.FlagWorld.send;
 import static com.pelsara.FlagWorld.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,12 +18,10 @@ import com.pelsara.flag.FlagStyle;
 import com.pelsara.flag.FlagTransform;
 import com.pelsara.item.FilledSchematicItem;
 import com.pelsara.net.PresetsPacket;
-import com.simibubi.create.AllItems;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
@@ -37,11 +37,6 @@ import standin.Ui;
 class SchematicMenuTest {
 
     private static final BlockPos OTHER = new BlockPos(3, 64, 0);
-
-    private static void open(BlockPos pos) {
-        Game.hold(AllItems.WRENCH.asStack());
-        Game.use(pos, Direction.UP);
-    }
 
     /** Puts a stack into hotbar slot 1, then carries it into the schematic slot with two clicks. */
     private static void put(ItemStack stack) {
@@ -65,10 +60,6 @@ class SchematicMenuTest {
         return n;
     }
 
-    private static String lastMessage() {
-        return Game.player.actionBar.get(Game.player.actionBar.size() - 1).getString();
-    }
-
     private static List<String> tooltip(ItemStack s) {
         return s.getTooltipLines(null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
     }
@@ -87,7 +78,7 @@ class SchematicMenuTest {
         Game.setBlock(OTHER, ModRegistry.FLAGPOLE_BASE.get().m_49966_());
         send(settings(0, 4, 80, 9, 50));
         send(new PresetsPacket(BASE, true, false, List.of(new FlagPreset(3, new FlagStyle(90, -1, 0), FlagTransform.IDENTITY))));
-        open(BASE);
+        openDesigner(BASE);
         put(new ItemStack(quill()));
         ItemStack copy = schematicSlot();
         assertEquals(filled(), copy.m_41720_());
@@ -98,7 +89,7 @@ class SchematicMenuTest {
         Game.clickSlot(0, 0, false);
         Game.clickSlot(29, 0, false);
 
-        open(OTHER);
+        openDesigner(OTHER);
         Game.clickSlot(29, 0, false);
         Game.clickSlot(0, 0, false);
         assertEquals("Flag settings applied", lastMessage());
@@ -115,7 +106,7 @@ class SchematicMenuTest {
     @Test
     void schematicWithoutValidSettingsIsRefusedAndStays() {
         FlagWorld.pole(4);
-        open(BASE);
+        openDesigner(BASE);
         ItemStack bare = new ItemStack(filled());
         assertFalse(bare.hasFoil());
         assertEquals("Holds no settings", tooltip(bare).get(1));
@@ -137,7 +128,7 @@ class SchematicMenuTest {
     @Test
     void shiftClickMovesSchematicsInAndOut() {
         FlagWorld.pole(4);
-        open(BASE);
+        openDesigner(BASE);
         Game.player.getInventory().setItem(9, new ItemStack(quill()));
         Game.player.getInventory().setItem(10, new ItemStack(Blocks.f_50069_.m_5456_(), 5));
         Game.clickSlot(1, 0, true);
@@ -156,14 +147,14 @@ class SchematicMenuTest {
     @Test
     void closingOrWalkingAwayGivesTheSchematicBack() {
         FlagWorld.pole(4);
-        open(BASE);
+        openDesigner(BASE);
         put(new ItemStack(quill()));
         Ui.close();
         assertNull(Ui.screen());
         assertNull(Game.player.containerMenu);
         assertEquals(1, count(filled()));
 
-        open(BASE);
+        openDesigner(BASE);
         put(inv(1).m_41777_());
         Game.stand(new Vec3(0.5, 64, 20.5), new Vec3(0, 0, -1));
         Game.tick();

@@ -11,7 +11,6 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -40,7 +39,6 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final BlockColors blockColors = new BlockColors();
     private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher();
-    private final MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
     private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
 
     public static synchronized Minecraft m_91087_() { // the client
@@ -78,10 +76,5 @@ public class Minecraft {
 
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) { // sprite lookup of an atlas
         return atlases.computeIfAbsent(atlas, TextureAtlas::new)::sprite;
-    }
-
-    /** The buffers the GUI draws world pieces into. */
-    public MultiBufferSource.BufferSource renderBuffers() {
-        return buffers;
     }
 }

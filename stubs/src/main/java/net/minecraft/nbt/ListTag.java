@@ -17,23 +17,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public int size() { return list.size(); }
 
     @Override public void add(int i, Tag t) {
-        check(t);
-        list.add(i, t);
-    }
-    @Override public Tag set(int i, Tag t) {
-        check(t);
-        return list.set(i, t);
-    }
-    @Override public Tag remove(int i) {
-        Tag t = list.remove(i);
-        if (list.isEmpty()) type = 0;
-        return t;
-    }
-
-    private void check(Tag t) {
         if (!list.isEmpty() && t.getId() != type)
             throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
         type = t.getId();
+        list.add(i, t);
     }
 
     /** Compound at i, or a new empty one when the element is not a compound. */

@@ -8,9 +8,6 @@ public interface RandomSource {
     static RandomSource m_216327_() { return new Seeded(new Random().nextLong()); }
 
     void m_188584_(long seed);
-    int nextInt(int bound);
-    long nextLong();
-    float nextFloat();
 
     final class Seeded implements RandomSource {
         private final Random random;
@@ -18,8 +15,5 @@ public interface RandomSource {
         Seeded(long seed) { random = new Random(seed); }
 
         @Override public void m_188584_(long seed) { random.setSeed(seed); }
-        @Override public int nextInt(int bound) { return random.nextInt(bound); }
-        @Override public long nextLong() { return random.nextLong(); }
-        @Override public float nextFloat() { return random.nextFloat(); }
     }
 }

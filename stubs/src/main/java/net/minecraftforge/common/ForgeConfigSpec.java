@@ -32,12 +32,6 @@ public final class ForgeConfigSpec {
         config = c;
     }
 
-    /** Drops the loaded file, so values throw again until the next load. */
-    public void unload() {
-        if (config != null) config.close();
-        config = null;
-    }
-
     public static class ConfigValue<T> implements Supplier<T> {
         final List<String> path;
         final T defaultValue;

@@ -11,7 +11,6 @@ public class NetworkEvent extends Event {
     /** A packet received by the server. */
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) { this.sender = sender; }
 
@@ -27,8 +26,7 @@ public class NetworkEvent extends Event {
             return f;
         }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        /** Nothing reads the mark here: the stand-in channel handles every message in place. */
+        public void setPacketHandled(boolean handled) {}
     }
 }

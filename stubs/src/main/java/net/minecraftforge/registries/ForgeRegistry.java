@@ -1,7 +1,6 @@
 // Stand-in for Forge's registry store (host stand-in, not the real code).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -39,8 +38,6 @@ public final class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public ResourceLocation getKey(V value) { return byValue.get(value); }
 
     @Override public boolean containsKey(ResourceLocation key) { return byId.containsKey(key); }
-
-    @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(byId.values()); }
 
     @Override public Set<Map.Entry<ResourceLocation, V>> getEntries() { return Collections.unmodifiableMap(byId).entrySet(); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's IForgeRegistry (host stand-in, not the real code).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,8 +15,6 @@ public interface IForgeRegistry<V> {
     ResourceLocation getKey(V value);
 
     boolean containsKey(ResourceLocation key);
-
-    Collection<V> getValues();
 
     Set<Map.Entry<ResourceLocation, V>> getEntries();
 }

@@ -2,8 +2,7 @@
 package com.mojang.blaze3d.shaders;
 
 public enum FogShape {
-    SPHERE(0),
-    CYLINDER(1);
+    SPHERE(0);
 
     private final int index;
 

@@ -25,7 +25,6 @@ public final class RenderSystem {
     private static final float[] FOG_COLOR = {0f, 0f, 0f, 0f};
     private static final int[] TEXTURES = new int[12];
     private static final Vector3f[] LIGHTS = {new Vector3f(), new Vector3f()};
-    private static ShaderInstance shader; // the shader later draws use (the stand-in's uploader records them)
 
     private RenderSystem() {}
 
@@ -84,8 +83,7 @@ public final class RenderSystem {
         if (gl()) GL11.glClear(mask);
     }
 
-    public static void setShader(Supplier<ShaderInstance> supplier) {
-        shader = supplier.get();
+    public static void setShader(Supplier<ShaderInstance> supplier) { // the stand-in's uploader records draws, it shades none
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {

@@ -12,15 +12,12 @@ public class BufferBuilder implements VertexConsumer {
     public record Vertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
                          float nx, float ny, float nz) {
         public int red() { return color >> 16 & 255; }
-        public int green() { return color >> 8 & 255; }
-        public int blue() { return color & 255; }
-        public int alpha() { return color >>> 24; }
         public int blockLight() { return light & 0xFFFF; }
         public int skyLight() { return light >>> 16 & 0xFFFF; }
     }
 
     /** A finished buffer, as handed to BufferUploader. */
-    public record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<Vertex> vertices) { }
+    public record RenderedBuffer(VertexFormat format, List<Vertex> vertices) { }
 
     private final List<Vertex> vertices = new ArrayList<>();
     private VertexFormat.Mode mode;
@@ -45,7 +42,7 @@ public class BufferBuilder implements VertexConsumer {
         if (vertices.size() % mode.perPrimitive != 0) {
             throw new IllegalStateException(vertices.size() + " vertices do not make whole primitives of " + mode);
         }
-        RenderedBuffer b = new RenderedBuffer(mode, format, List.copyOf(vertices));
+        RenderedBuffer b = new RenderedBuffer(format, List.copyOf(vertices));
         vertices.clear();
         return b;
     }

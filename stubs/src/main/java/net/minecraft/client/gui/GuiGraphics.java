@@ -5,6 +5,7 @@ import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -63,9 +64,7 @@ public class GuiGraphics {
 
     /** Fill fading from the top colour to the bottom colour. */
     public void fillGradient(int x1, int y1, int x2, int y2, int top, int bottom) {
-        g2.setTransform(transform());
-        clip();
-        g2.setPaint(new GradientPaint(0, y1, new Color(top, true), 0, y2, new Color(bottom, true)));
+        paint(new GradientPaint(0, y1, new Color(top, true), 0, y2, new Color(bottom, true)));
         g2.fill(rect(x1, y1, x2, y2));
     }
 
@@ -130,10 +129,10 @@ public class GuiGraphics {
         scissors.pop();
     }
 
-    private void paint(Color c) {
+    private void paint(Paint p) {
         g2.setTransform(transform());
         clip();
-        g2.setPaint(c);
+        g2.setPaint(p);
     }
 
     private void clip() {

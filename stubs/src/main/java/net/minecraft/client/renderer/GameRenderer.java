@@ -9,9 +9,6 @@ import net.minecraft.client.Minecraft;
 import org.joml.Matrix4f;
 
 public class GameRenderer {
-    /** The host's own core shaders are not part of the stand-in: null unless a driver sets them. */
-    public static ShaderInstance positionColorShader, positionColorTexShader;
-
     /** Field of view (degrees) and far plane (blocks) of the projection. */
     public static final float FOV = 70f, FAR = 256f;
 
@@ -29,11 +26,12 @@ public class GameRenderer {
         return new Matrix4f().perspective((float) Math.toRadians(FOV), w.guiWidth / (float) w.guiHeight, 0.05f, FAR);
     }
 
+    // The host's own core shaders are not part of the stand-in: there are none to hand out.
     public static ShaderInstance m_172811_() { // position + colour shader
-        return positionColorShader;
+        return null;
     }
 
     public static ShaderInstance m_172814_() { // position + colour + uv shader
-        return positionColorTexShader;
+        return null;
     }
 }

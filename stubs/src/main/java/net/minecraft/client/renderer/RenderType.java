@@ -14,7 +14,6 @@ public class RenderType {
     public static final ResourceLocation LIGHTMAP = new ResourceLocation("minecraft", "lightmap");
 
     private static final RenderType SOLID = chunk("solid", false);
-    private static final RenderType CUTOUT_MIPPED = chunk("cutout_mipped", false);
     private static final RenderType CUTOUT = chunk("cutout", false);
     private static final RenderType TRANSLUCENT = chunk("translucent", true);
 
@@ -40,10 +39,6 @@ public class RenderType {
 
     public static RenderType solid() {
         return SOLID;
-    }
-
-    public static RenderType cutoutMipped() {
-        return CUTOUT_MIPPED;
     }
 
     public static RenderType cutout() {

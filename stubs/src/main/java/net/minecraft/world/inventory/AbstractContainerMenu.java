@@ -15,12 +15,10 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
     @Nullable
     private final MenuType<?> menuType;
-    public final int containerId;
     private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     @Nullable

@@ -3,5 +3,5 @@ package net.minecraft.world.item;
 
 /** A creative inventory tab; its contents are built by the loader's tab events. */
 public class CreativeModeTab {
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 }

@@ -79,8 +79,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void setTag(@Nullable CompoundTag tag) { this.tag = tag; }
-
     /** The enchantment shine, as the item decides. */
     public boolean hasFoil() { return m_41720_().m_5812_(this); }
 

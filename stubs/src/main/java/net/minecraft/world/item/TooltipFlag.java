@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's TooltipFlag (host stand-in, not the real code).
 package net.minecraft.world.item;
 
-/** Whether advanced tooltips (F3+H) are on. */
+/** How a tooltip is shown; the stand-in has only the normal (not advanced) kind. */
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {};
 }

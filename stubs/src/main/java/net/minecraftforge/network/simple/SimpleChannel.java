@@ -15,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkEvent;
 
 public class SimpleChannel {
-    private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
+    private record Message<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder,
                               Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
 
@@ -40,7 +40,7 @@ public class SimpleChannel {
         if (byIndex.containsKey(index) || byType.containsKey(type)) {
             throw new IllegalArgumentException("Message " + index + " / " + type.getName() + " already registered on " + name);
         }
-        Message<M> m = new Message<>(index, type, encoder, decoder, handler);
+        Message<M> m = new Message<>(index, encoder, decoder, handler);
         byIndex.put(index, m);
         byType.put(type, m);
     }

@@ -1,9 +1,6 @@
 // Stand-in for the host's block tint table (host stand-in, not the real code).
 package net.minecraft.client.color.block;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.Block;
@@ -16,18 +13,12 @@ public class BlockColors {
     /** Foliage colour of the stand-in's one plain biome. */
     public static final int FOLIAGE_COLOR = 0x48B518;
     private static final BlockColor FOLIAGE = (s, level, pos, i) -> level != null && pos != null ? level.m_6171_(pos, (x, z) -> FOLIAGE_COLOR) : FOLIAGE_COLOR;
-    private final Map<Block, BlockColor> colors = new HashMap<>();
 
     public BlockColors() { }
 
-    public void register(BlockColor color, Block... blocks) {
-        for (Block b : blocks) colors.put(b, color);
-    }
-
-    /** The colour of a block: a registered one, else foliage colour for leaves, else null. */
-    private BlockColor color(Block block) {
-        BlockColor c = colors.get(block);
-        return c == null && block instanceof LeavesBlock ? FOLIAGE : c;
+    /** The colour of a block: foliage colour for leaves, else null. */
+    private static BlockColor color(Block block) {
+        return block instanceof LeavesBlock ? FOLIAGE : null;
     }
 
     public boolean has(Block block) {

@@ -70,12 +70,8 @@ public class EditBox extends AbstractWidget {
     }
 
     private void delete(int to) {
-        if (cursor != selection) {
-            insertText("");
-        } else {
-            selection = Math.max(0, Math.min(value.length(), to));
-            insertText("");
-        }
+        if (cursor == selection) selection = Math.max(0, Math.min(value.length(), to));
+        insertText("");
     }
 
     private void moveCursor(int pos, boolean select) {

@@ -18,10 +18,6 @@ public class Tooltip {
         return new Tooltip(message);
     }
 
-    public Component message() {
-        return message;
-    }
-
     public List<FormattedCharSequence> lines(Font font) {
         return font.m_92923_(message, 170);
     }

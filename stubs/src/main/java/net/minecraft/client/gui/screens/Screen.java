@@ -19,7 +19,6 @@ public class Screen {
     public int f_96543_, f_96544_;      // width, height in GUI pixels
     protected Font f_96547_;            // font
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<AbstractWidget> renderables = new ArrayList<>();
     private GuiEventListener focused;
     private boolean dragging;
 
@@ -38,7 +37,7 @@ public class Screen {
         f_96543_ = width;
         f_96544_ = height;
         m_232761_();
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addFromEvent));
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children::add));
     }
 
     protected void m_7856_() { // init: add the widgets
@@ -51,18 +50,11 @@ public class Screen {
     }
 
     protected <T extends AbstractWidget> T m_142416_(T widget) { // add a drawn, clickable widget
-        renderables.add(widget);
         children.add(widget);
         return widget;
     }
 
-    private void addFromEvent(GuiEventListener listener) {
-        if (listener instanceof AbstractWidget w) m_142416_(w);
-        else children.add(listener);
-    }
-
     protected void m_169413_() { // remove every widget
-        renderables.clear();
         children.clear();
     }
 
@@ -74,9 +66,9 @@ public class Screen {
     }
 
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // render: widgets, then a hovered widget's tooltip
-        for (AbstractWidget w : List.copyOf(renderables)) w.m_88315_(g, mouseX, mouseY, partialTick);
-        for (AbstractWidget w : renderables) {
-            if (w.isHovered() && w.tooltip() != null) {
+        for (GuiEventListener c : List.copyOf(children)) if (c instanceof AbstractWidget w) w.m_88315_(g, mouseX, mouseY, partialTick);
+        for (GuiEventListener c : children) {
+            if (c instanceof AbstractWidget w && w.isHovered() && w.tooltip() != null) {
                 g.renderTooltip(f_96547_, w.tooltip().lines(f_96547_), mouseX, mouseY);
                 break;
             }

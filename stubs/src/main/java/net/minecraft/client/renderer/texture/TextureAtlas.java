@@ -11,16 +11,9 @@ public class TextureAtlas {
     public static final ResourceLocation f_118259_ = new ResourceLocation("minecraft", "textures/atlas/blocks.png"); // the block atlas
     private static final int CELLS = 64;
 
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
 
-    public TextureAtlas(ResourceLocation location) {
-        this.location = location;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
+    public TextureAtlas(ResourceLocation location) { }
 
     public synchronized TextureAtlasSprite sprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> {

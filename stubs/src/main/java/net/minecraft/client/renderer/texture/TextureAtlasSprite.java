@@ -16,10 +16,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation name() {
-        return name;
-    }
-
     public float m_118409_() { // left u
         return u0;
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -17,24 +16,17 @@ public class BlockPlaceContext {
     private final Level level;
     @Nullable
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockHitResult hit;
 
-    public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+    public BlockPlaceContext(Level level, @Nullable Player player, ItemStack stack, BlockHitResult hit) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
         this.stack = stack;
         this.hit = hit;
     }
 
     public Level getLevel() { return level; }
-
-    @Nullable
-    public Player getPlayer() { return player; }
-
-    public InteractionHand getHand() { return hand; }
 
     public ItemStack getItemInHand() { return stack; }
 

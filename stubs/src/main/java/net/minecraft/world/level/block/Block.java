@@ -56,10 +56,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    /** onRemove: the block at pos is being replaced; a block entity goes when the block changes. */
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
-        if (this instanceof EntityBlock && !state.m_60713_(newState.m_60734_())) level.m_46747_(pos);
-    }
+    /** onRemove: the block at pos is being replaced; the level drops its block entity when the block changes. */
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {}
 
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos) { return properties.shape; }
 

@@ -9,26 +9,22 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ParallelDispatchEvent extends Event {
     private final List<Runnable> work = new ArrayList<>();
-    private final List<CompletableFuture<Void>> futures = new ArrayList<>();
 
     /** Work to run on the main thread once every listener has seen the event. */
     public CompletableFuture<Void> enqueueWork(Runnable r) {
         CompletableFuture<Void> f = new CompletableFuture<>();
-        work.add(r);
-        futures.add(f);
+        work.add(() -> {
+            try {
+                r.run();
+                f.complete(null);
+            } catch (RuntimeException e) {
+                f.completeExceptionally(e);
+                throw e;
+            }
+        });
         return f;
     }
 
     /** Loader: runs the queued work in order. */
-    public void runWork() {
-        for (int i = 0; i < work.size(); i++) {
-            try {
-                work.get(i).run();
-                futures.get(i).complete(null);
-            } catch (RuntimeException e) {
-                futures.get(i).completeExceptionally(e);
-                throw e;
-            }
-        }
-    }
+    public void runWork() { work.forEach(Runnable::run); }
 }

@@ -22,13 +22,17 @@ public class SuperGlueEntity extends Entity {
      */
     public static boolean isGlued(Level level, BlockPos pos, Direction dir, Set<SuperGlueEntity> cache) {
         BlockPos q = pos.m_121945_(dir);
-        AABB both = new AABB(Math.min(pos.m_123341_(), q.m_123341_()), Math.min(pos.m_123342_(), q.m_123342_()),
-                Math.min(pos.m_123343_(), q.m_123343_()), Math.max(pos.m_123341_(), q.m_123341_()) + 1,
-                Math.max(pos.m_123342_(), q.m_123342_()) + 1, Math.max(pos.m_123343_(), q.m_123343_()) + 1);
-        cache.addAll(level.m_45976_(SuperGlueEntity.class, both));
+        cache.addAll(level.m_45976_(SuperGlueEntity.class, span(pos, q)));
         for (SuperGlueEntity g : cache)
             if (!g.isRemoved() && g.covers(pos) && g.covers(q)) return true;
         return false;
+    }
+
+    /** The box of whole blocks from one position to another, both included. */
+    public static AABB span(BlockPos a, BlockPos b) {
+        return new AABB(Math.min(a.m_123341_(), b.m_123341_()), Math.min(a.m_123342_(), b.m_123342_()),
+                Math.min(a.m_123343_(), b.m_123343_()), Math.max(a.m_123341_(), b.m_123341_()) + 1,
+                Math.max(a.m_123342_(), b.m_123342_()) + 1, Math.max(a.m_123343_(), b.m_123343_()) + 1);
     }
 
     /** Whether the box holds the centre of a block. */

@@ -52,7 +52,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         for (Slot s : f_97732_.f_38839_) {
             if (!s.m_6659_()) continue;
             int x = f_97735_ + s.f_40220_, y = f_97736_ + s.f_40221_;
-            if (s.m_6657_()) g.m_280509_(x, y, x + 16, y + 16, 0xFF8B8B8B);
+            if (s.m_6657_()) g.m_280509_(x, y, x + 16, y + 16, GuiGraphics.BLIT_PLACEHOLDER);
             if (s == f_97734_) g.m_280509_(x, y, x + 16, y + 16, 0x80FFFFFF);
         }
         g.m_280168_().m_85836_();

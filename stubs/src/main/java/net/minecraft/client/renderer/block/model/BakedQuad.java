@@ -9,14 +9,12 @@ public class BakedQuad {
     private final int[] vertices;
     private final int tintIndex;
     private final Direction direction;
-    private final TextureAtlasSprite sprite;
     private final boolean shade;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
-        this.sprite = sprite;
         this.shade = shade;
     }
 
@@ -38,9 +36,5 @@ public class BakedQuad {
 
     public boolean m_111307_() { // shaded by the level's face shade
         return shade;
-    }
-
-    public TextureAtlasSprite sprite() {
-        return sprite;
     }
 }

@@ -18,8 +18,6 @@ public abstract class BlockEntity {
     protected final BlockPos f_58858_;
     private BlockState blockState;
     private boolean removed;
-    /** How often setChanged was called (the host marks the chunk for saving). */
-    public int changes;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -50,8 +48,8 @@ public abstract class BlockEntity {
 
     public void setRemoved() { removed = true; }
 
-    /** setChanged. */
-    public void m_6596_() { changes++; }
+    /** setChanged: the host marks the chunk for saving; the stand-in saves no chunks. */
+    public void m_6596_() {}
 
     /** load: reads the saved data. */
     public void m_142466_(CompoundTag tag) {}
@@ -86,7 +84,6 @@ public abstract class BlockEntity {
 
     /** Forge: the box in which the entity's renderer draws. */
     public AABB getRenderBoundingBox() {
-        return new AABB(f_58858_.m_123341_(), f_58858_.m_123342_(), f_58858_.m_123343_(),
-                f_58858_.m_123341_() + 1, f_58858_.m_123342_() + 1, f_58858_.m_123343_() + 1);
+        return new AABB(f_58858_, f_58858_.m_7918_(1, 1, 1));
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 /** Every state of a block: one object per combination of property values. */
 public class StateDefinition<O, S> {
     private final List<Property<?>> properties;
-    private final List<S> states = new ArrayList<>();
+    private final S any;
     final Map<Map<Property<?>, Comparable<?>>, BlockState> table = new HashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -31,17 +31,12 @@ public class StateDefinition<O, S> {
                 }
             combos = next;
         }
-        for (Map<Property<?>, Comparable<?>> c : combos) {
-            BlockState s = new BlockState(owner, c, this);
-            table.put(c, s);
-            states.add((S) s);
-        }
+        for (Map<Property<?>, Comparable<?>> c : combos) table.put(c, new BlockState(owner, c, this));
+        any = (S) table.get(combos.get(0));
     }
 
     /** any: the first state. */
-    public S m_61090_() { return states.get(0); }
-
-    public List<S> getPossibleStates() { return states; }
+    public S m_61090_() { return any; }
 
     public List<Property<?>> getProperties() { return properties; }
 
