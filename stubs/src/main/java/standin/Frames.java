@@ -1,6 +1,7 @@
 // Stand-in driver that renders frames of the client's block entities as the game does (host stand-in, not the real code).
 package standin;
 
+import com.mojang.blaze3d.platform.Lighting;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -20,7 +21,8 @@ import net.minecraft.world.phys.Vec3;
 /**
  * One frame: every block entity of the client level that has a renderer is drawn through the
  * dispatcher into a recording buffer source. The view rotation goes into the model-view matrix and
- * the pose holds only (pos - camera), so recorded positions are camera-relative on the world axes.
+ * the pose holds only (pos - camera), so recorded positions are camera-relative on the world axes,
+ * and the level's light directions are set on the world axes too.
  */
 public final class Frames {
     private Frames() { }
@@ -54,6 +56,7 @@ public final class Frames {
         Camera cam = mc.f_91063_.m_109153_();
         RenderSystem.getProjectionMatrix().set(mc.f_91063_.projection());
         RenderSystem.getModelViewMatrix().identity().rotate(cam.viewRotation());
+        Lighting.setupLevel();
         BlockEntityRenderDispatcher dispatcher = mc.m_167982_();
         dispatcher.prepare(cam);
         MultiBufferSource.BufferSource out = new MultiBufferSource.BufferSource();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.UnaryOperator;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.phys.Vec3;
@@ -67,6 +68,12 @@ class GpuPathTest {
         return n;
     }
 
+    /** Distinct colours other than the clear colour: one where the cloth is lit flat, more where its faces turn differently to the lights. */
+    private static long shades(BufferedImage img) {
+        int w = img.getWidth();
+        return IntStream.range(0, w * img.getHeight()).map(i -> img.getRGB(i % w, i / w)).filter(c -> c != SKY).distinct().count();
+    }
+
     private static int changed(BufferedImage a, BufferedImage b) {
         int n = 0;
         for (int y = 0; y < a.getHeight(); y++) {
@@ -112,6 +119,7 @@ class GpuPathTest {
         int[] n = drawn(a);
         assertTrue(n[0] > 1000);
         assertEquals(0, n[1]);
+        assertTrue(shades(a) > 1);
 
         Game.tick(20);
         frame();
