@@ -42,8 +42,9 @@ public final class FlagGpu {
         // programs.
         opaque = null;
         translucent = null;
+        ShaderInstance opaqueShader = null;
         try {
-            ShaderInstance opaqueShader = new ShaderInstance(event.getResourceProvider(),
+            opaqueShader = new ShaderInstance(event.getResourceProvider(),
                     new ResourceLocation("pelsara", "flag"), DefaultVertexFormat.f_85814_);
             ShaderInstance translucentShader = new ShaderInstance(event.getResourceProvider(),
                     new ResourceLocation("pelsara", "flag_translucent"), DefaultVertexFormat.f_85814_);
@@ -56,6 +57,8 @@ public final class FlagGpu {
             broken = false;
             verified = false; // freshly loaded shaders must be verified again
         } catch (Exception e) {
+            // An opaque program built before the failure would otherwise never be freed.
+            if (opaqueShader != null) opaqueShader.close();
             LOGGER.error("Pelsara: GPU cloth shader failed to load, flags are drawn on the CPU", e);
             broken = true;
         }

@@ -73,7 +73,7 @@ final class FlagPreview {
     /** Ticks of elapsed time before terrain is retaken. */
     private static final int RESAMPLE_TICKS = 200;
     /** Terrain cut this far above the highest flag or pole block. */
-    private static final int CUT_ABOVE = AREA;
+    private static final int CUT_ABOVE = 2;
 
     final FlagGizmo gizmo = new FlagGizmo();
 

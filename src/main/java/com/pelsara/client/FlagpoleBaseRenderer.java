@@ -409,7 +409,7 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
         }
 
         // partialTick is added so the cloth animates smoothly between game ticks.
-        double tick = level.m_46467_() + partialTick;
+        double tick = level.m_46467_() + (double) partialTick;
         float wind = be.getEffectiveWind(partialTick);
 
         // While this flag's settings screen is open the live style and transform are shown;

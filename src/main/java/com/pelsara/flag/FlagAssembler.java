@@ -144,6 +144,8 @@ public final class FlagAssembler {
             }
         if (flag.isEmpty())
             return Result.fail(straight ? "no_flag_straight" : "no_flag");
+        if (flag.size() > maxBlocks)
+            return Result.fail("too_big", maxBlocks);
 
         // Flood-fill through glued faces of the flag blocks; pole blocks are
         // never entered.

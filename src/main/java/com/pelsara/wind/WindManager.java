@@ -18,7 +18,7 @@ public final class WindManager {
 
     /** Continuous wind scalar in [1, 5]. */
     public static float current(Level level, float partialTick) {
-        double ticks = level.m_46467_() + partialTick;
+        double ticks = level.m_46467_() + (double) partialTick;
         // Seed derived from the dimension id
         long seed = level.m_46472_().m_135782_().toString().hashCode() * -7046029254386353131L ^ 0x57494e44L;
         float wind = WindModel.wind(seed, ticks, FlagConfig.windPeriodTicks());

@@ -207,6 +207,11 @@ public class ShaderInstance {
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
     }
 
+    /** Deletes the GL program. */
+    public void close() {
+        GL20.glDeleteProgram(program);
+    }
+
     @Override
     public String toString() {
         return "ShaderInstance[" + name + "]";
