@@ -29,7 +29,7 @@ public record FlagPreset(int kind, FlagStyle style, FlagTransform transform) {
     public static int kindOf(int stage, int role) {
         // Example: stage 2 at night gives 5 + 2·2 + 1 = 10. A time role must be ROLE_DAY or
         // ROLE_NIGHT for the slot to decode back to the same stage and role.
-        return role == ROLE_SETTINGS ? stage : WIND_KINDS + stage * 2 + (role - 1);
+        return role == ROLE_SETTINGS ? stage : WIND_KINDS + stage * 2 + (role - ROLE_DAY);
     }
 
     /** true = a wind slot. */
@@ -99,15 +99,15 @@ public record FlagPreset(int kind, FlagStyle style, FlagTransform transform) {
         // Type 6 is the NBT double type. The per-face list replaces the uniform fallback only when
         // it holds exactly six values.
         ListTag faceList = tag.m_128437_("Faces", 6);
-        if (faceList.size() == 6) {
-            for (int i = 0; i < 6; i++) faces[i] = faceList.m_128772_(i);
+        if (faceList.size() == FlagStyle.FACES) {
+            for (int i = 0; i < FlagStyle.FACES; i++) faces[i] = faceList.m_128772_(i);
         }
         // Data without pole brightness falls back to 50 for the pole and all six pole faces.
-        double poleBr = tag.m_128441_("PoleBrightness") ? tag.m_128459_("PoleBrightness") : 50.0;
+        double poleBr = tag.m_128441_("PoleBrightness") ? tag.m_128459_("PoleBrightness") : FlagStyle.BRIGHTNESS_DEFAULT;
         double[] poleFaces = FlagStyle.uniformFaces(poleBr);
         ListTag poleFaceList = tag.m_128437_("PoleFaces", 6);
-        if (poleFaceList.size() == 6) {
-            for (int i = 0; i < 6; i++) poleFaces[i] = poleFaceList.m_128772_(i);
+        if (poleFaceList.size() == FlagStyle.FACES) {
+            for (int i = 0; i < FlagStyle.FACES; i++) poleFaces[i] = poleFaceList.m_128772_(i);
         }
         // An absent flag reads as false, which selects the legacy integer conversions.
         boolean pct = tag.m_128471_("Pct");
@@ -115,7 +115,7 @@ public record FlagPreset(int kind, FlagStyle style, FlagTransform transform) {
         double density = pct ? tag.m_128459_("Density") : FlagStyle.legacyDensity(tag.m_128451_("Density"));
         double weight = pct ? tag.m_128459_("Weight") : FlagStyle.legacyWeight(tag.m_128451_("Weight"));
         double folds = pct ? tag.m_128459_("Folds") : FlagStyle.legacyFolds(tag.m_128451_("Folds"));
-        double tipDroop = tag.m_128441_("TipDroop") ? tag.m_128459_("TipDroop") : 50.0;
+        double tipDroop = tag.m_128441_("TipDroop") ? tag.m_128459_("TipDroop") : FlagStyle.TIP_DROOP_DEFAULT;
         FlagStyle style = new FlagStyle(
                 density,
                 weight,
@@ -161,9 +161,9 @@ public record FlagPreset(int kind, FlagStyle style, FlagTransform transform) {
         buf.writeBoolean(style.calmSimple());
         buf.writeDouble(style.thicknessPx());
         buf.writeDouble(style.brightness());
-        for (int i = 0; i < 6; i++) buf.writeDouble(style.faceBrightness()[i]);
+        for (int i = 0; i < FlagStyle.FACES; i++) buf.writeDouble(style.faceBrightness()[i]);
         buf.writeDouble(style.poleBrightness());
-        for (int i = 0; i < 6; i++) buf.writeDouble(style.poleFaceBrightness()[i]);
+        for (int i = 0; i < FlagStyle.FACES; i++) buf.writeDouble(style.poleFaceBrightness()[i]);
         FlagTransform transform = preset.transform;
         buf.writeDouble(transform.dx());
         buf.writeDouble(transform.dy());
@@ -188,11 +188,11 @@ public record FlagPreset(int kind, FlagStyle style, FlagTransform transform) {
         boolean calmSimple = buf.readBoolean();
         double thick = buf.readDouble();
         double brightness = buf.readDouble();
-        double[] faces = new double[6];
-        for (int i = 0; i < 6; i++) faces[i] = buf.readDouble();
+        double[] faces = new double[FlagStyle.FACES];
+        for (int i = 0; i < FlagStyle.FACES; i++) faces[i] = buf.readDouble();
         double poleBr = buf.readDouble();
-        double[] poleFaces = new double[6];
-        for (int i = 0; i < 6; i++) poleFaces[i] = buf.readDouble();
+        double[] poleFaces = new double[FlagStyle.FACES];
+        for (int i = 0; i < FlagStyle.FACES; i++) poleFaces[i] = buf.readDouble();
         // Java evaluates constructor arguments left to right, so the nine reads land in dx..st
         // order.
         FlagTransform transform = new FlagTransform(

@@ -58,7 +58,7 @@ public final class FlagPresets {
             for (FlagPreset p : presets) {
                 // Role 1 fills the day slots, and every other role counts as night.
                 if (!p.isTime()) continue;
-                (p.role() == 1 ? day : night)[p.index()] = p;
+                (p.role() == FlagPreset.ROLE_DAY ? day : night)[p.index()] = p;
                 any = true;
             }
             if (any) {
@@ -66,7 +66,7 @@ public final class FlagPresets {
                 int lo = Math.min(WIND_SLOTS, (int) Math.floor(w)), hi = Math.min(WIND_SLOTS, lo + 1);
                 double t = w - lo;
                 double n = nightFactor(dayTime);
-                double[] fa = new double[6], fb = new double[6], pa = new double[6], pb = new double[6];
+                double[] fa = new double[FlagStyle.FACES], fb = new double[FlagStyle.FACES], pa = new double[FlagStyle.FACES], pb = new double[FlagStyle.FACES];
                 double[] ba = stageBrightness(day[lo], night[lo], base, n, fa, pa);
                 double b;
                 double pbr = ba[1];
@@ -79,9 +79,9 @@ public final class FlagPresets {
                     double[] bb = stageBrightness(day[hi], night[hi], base, n, fb, pb);
                     b = ba[0] + (bb[0] - ba[0]) * t;
                     pbr = ba[1] + (bb[1] - ba[1]) * t;
-                    faces = new double[6];
-                    pfaces = new double[6];
-                    for (int i = 0; i < 6; i++) {
+                    faces = new double[FlagStyle.FACES];
+                    pfaces = new double[FlagStyle.FACES];
+                    for (int i = 0; i < FlagStyle.FACES; i++) {
                         faces[i] = fa[i] + (fb[i] - fa[i]) * t;
                         pfaces[i] = pa[i] + (pb[i] - pa[i]) * t;
                     }
@@ -102,7 +102,7 @@ public final class FlagPresets {
     private static double[] stageBrightness(FlagPreset day, FlagPreset night, FlagStyle base,
                                             double n, double[] faces, double[] poleFaces) {
         FlagStyle ds = day != null ? day.style() : base, ns = night != null ? night.style() : base;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FlagStyle.FACES; i++) {
             faces[i] = ds.faceBrightness()[i] + (ns.faceBrightness()[i] - ds.faceBrightness()[i]) * n;
             poleFaces[i] = ds.poleFaceBrightness()[i] + (ns.poleFaceBrightness()[i] - ds.poleFaceBrightness()[i]) * n;
         }

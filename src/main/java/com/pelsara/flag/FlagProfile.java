@@ -95,7 +95,7 @@ public record FlagProfile(int length, int span, int blocks, float ratio, FlagWei
         float foldFade = 1.0f - ft * ft * (3.0f - 2.0f * ft);
         // A folds value of 100 % means 5 folds and 20 % means one. Below one fold, foldAmp shrinks
         // in proportion, so 10 % gives half strength.
-        float foldCount = (float) (style.folds() / 100.0 * 5.0);
+        float foldCount = (float) (style.folds() / 100.0 * FlagStyle.FOLDS_AT_MAX);
         float foldAmp = 0.28f * (0.4f + 0.6f * Math.min(1.0f, soft)) * (1.0f - stiff) * foldFade
                 * Math.min(1.0f, foldCount);
         // 無風ポーズは風速 1〜1.8 で滑らかに消える
@@ -125,7 +125,7 @@ public record FlagProfile(int length, int span, int blocks, float ratio, FlagWei
                 /* thick */ (float) (style.thicknessPx() / 16.0),
                 /* clDrop */ (float) (style.calmDrop() / 100.0),
                 /* rigid */ (float) (style.density() / 100.0),
-                /* tipTh */ (float) (style.tipDroop() / 50.0),
+                /* tipTh */ (float) (style.tipDroop() / FlagStyle.TIP_DROOP_DEFAULT),
                 /* smpl  */ simpleCalm);
     }
 

@@ -1,6 +1,11 @@
 package com.pelsara.flag;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,24 +21,24 @@ public final class FlagResample {
     private FlagResample() {}
 
     /** 再生成 data の出力セルごとの元ブロック座標。 */
-    private static final java.util.Map<FlagData, Sources> SOURCES =
-            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+    private static final Map<FlagData, Sources> SOURCES =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * SOURCES holds its keys weakly, so an entry goes away once its data is no longer strongly
      * reachable.
      */
-    private record Sources(net.minecraft.core.BlockPos[] cells,
-                           net.minecraft.core.BlockPos[] pole) {}
+    private record Sources(BlockPos[] cells,
+                           BlockPos[] pole) {}
 
     /** 再生成 data の布セルの元ブロック座標 (出力順・未登録なら null)。 */
-    public static net.minecraft.core.BlockPos[] cellSources(FlagData data) {
+    public static BlockPos[] cellSources(FlagData data) {
         var s = SOURCES.get(data);
         return s == null ? null : s.cells;
     }
 
     /** 再生成 data の支柱セルの元ブロック座標 (出力順・未登録なら null)。 */
-    public static net.minecraft.core.BlockPos[] poleSources(FlagData data) {
+    public static BlockPos[] poleSources(FlagData data) {
         var s = SOURCES.get(data);
         return s == null ? null : s.pole;
     }
@@ -92,14 +97,14 @@ public final class FlagResample {
         if (((long) nS) * nV * (tMax - tMin + 1) > cap) return null;
 
         // 元セルを (長さ方向, 上からの段, 厚み) で引けるようにする
-        java.util.Map<Long, FlagData.Entry> srcMap = new java.util.HashMap<>();
+        Map<Long, FlagData.Entry> srcMap = new HashMap<>();
         for (FlagData.Entry e : flag.entries()) {
             BlockPos p = e.rel();
             int x = p.m_123304_(sa);
             srcMap.put(key(pos ? x - uOff : -x - uOff - 1, maxV - p.m_123304_(va), p.m_123304_(ta)), e);
         }
-        java.util.List<FlagData.Entry> out = new java.util.ArrayList<>();
-        java.util.List<BlockPos> outSrc = new java.util.ArrayList<>();
+        List<FlagData.Entry> out = new ArrayList<>();
+        List<BlockPos> outSrc = new ArrayList<>();
         for (int i = 0; i < nS; i++) {
             int si = Math.min(len - 1, Math.max(0, src(i, sS)));
             for (int j = 0; j < nV; j++) {
@@ -117,7 +122,7 @@ public final class FlagResample {
         }
         if (out.isEmpty()) return null;
         List<FlagData.Entry> pole = List.of();
-        List<BlockPos> poleSrc = new java.util.ArrayList<>();
+        List<BlockPos> poleSrc = new ArrayList<>();
         if (!flag.poleEntries().isEmpty()) {
             var pe = resamplePole(flag, sa, va, ta, pos, uOff, maxV, sS, sV, cap, poleSrc);
             // A pole over the cap fails the whole resample.
@@ -137,7 +142,7 @@ public final class FlagResample {
         int iMin = Integer.MAX_VALUE, iMax = Integer.MIN_VALUE;
         int jMin = Integer.MAX_VALUE, jMax = Integer.MIN_VALUE;
         int tMin = Integer.MAX_VALUE, tMax = Integer.MIN_VALUE;
-        var srcMap = new java.util.HashMap<Long, FlagData.Entry>();
+        var srcMap = new HashMap<Long, FlagData.Entry>();
         for (FlagData.Entry e : flag.poleEntries()) {
             BlockPos p = e.rel();
             int x = p.m_123304_(sa);
@@ -156,7 +161,7 @@ public final class FlagResample {
         int j0 = (int) Math.floor(jMin * sV), j1 = (int) Math.ceil((jMax + 1) * sV) - 1;
         // The cap counts every cell of the box, including empty ones.
         if ((long) (i1 - i0 + 1) * (j1 - j0 + 1) * (tMax - tMin + 1) > cap) return null;
-        List<FlagData.Entry> out = new java.util.ArrayList<>();
+        List<FlagData.Entry> out = new ArrayList<>();
         for (int i = i0; i <= i1; i++) {
             int si = src(i, sS);
             for (int j = j0; j <= j1; j++) {
@@ -177,12 +182,12 @@ public final class FlagResample {
      * Relies on Axis ordinals 0, 1, 2 matching the x, y, z argument order of BlockPos, and on sa,
      * va and ta being distinct.
      */
-    private static net.minecraft.core.BlockPos rel(Direction.Axis sa, Direction.Axis va,
+    private static BlockPos rel(Direction.Axis sa, Direction.Axis va,
             Direction.Axis ta, boolean pos, int uOff, int maxV, int i, int j, int t) {
         int[] c = new int[3];
         c[sa.ordinal()] = pos ? uOff + i : -i - uOff - 1;
         c[va.ordinal()] = maxV - j;
         c[ta.ordinal()] = t;
-        return new net.minecraft.core.BlockPos(c[0], c[1], c[2]);
+        return new BlockPos(c[0], c[1], c[2]);
     }
 }

@@ -134,7 +134,7 @@ public record FlagStyle(double density, double weight, double folds, double calm
     /** 旧形式の折れ数 (0-5) をパーセントへ。 */
     public static int legacyFolds(int f) {
         // 5 folds become 100, which FlagProfile turns back into 5 folds.
-        return clampInt(f, 0, 5) * 20;
+        return clampInt(f, 0, MAX_FOLDS) * 20;
     }
 
     /**
