@@ -4,20 +4,27 @@ import com.pelsara.FlagConfig;
 import com.pelsara.ModRegistry;
 import com.pelsara.flag.FlagAssembler;
 import com.pelsara.flag.FlagData;
+import com.pelsara.flag.FlagPreset;
+import com.pelsara.flag.FlagPresets;
 import com.pelsara.flag.FlagProfile;
 import com.pelsara.flag.FlagStyle;
 import com.pelsara.flag.FlagTransform;
 import com.pelsara.wind.WindManager;
 import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
+import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
@@ -44,7 +51,7 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
     private double weightSetting = FlagStyle.DEFAULT.weight();
     private double folds = FlagStyle.DEFAULT.folds();
     /** Tip droop at rest, 0..100. */
-    private double tipDroop = 50.0;
+    private double tipDroop = FlagStyle.TIP_DROOP_DEFAULT;
     /** At-rest pose: lean, offset and drop. */
     private double calmLean = FlagStyle.DEFAULT.calmLean();
     private double calmOffset = FlagStyle.DEFAULT.calmOffset();
@@ -56,18 +63,18 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
     /** Simplified at-rest behaviour. */
     private boolean calmSimple;
     /** Cloth thickness in texture pixels (0..80). */
-    private double thicknessPx = 13.6;
+    private double thicknessPx = FlagStyle.THICKNESS_DEFAULT_PX;
     /** Front brightness. */
-    private double brightness = 50.0;
+    private double brightness = FlagStyle.BRIGHTNESS_DEFAULT;
     /** Per-face brightness (6 faces). */
-    private double[] faceBrightness = FlagStyle.uniformFaces(50.0);
+    private double[] faceBrightness = FlagStyle.uniformFaces(FlagStyle.BRIGHTNESS_DEFAULT);
     /** Pole-part brightness (front) + per-face overrides, independent of the flag. */
-    private double poleBrightness = 50.0;
-    private double[] poleFaceBrightness = FlagStyle.uniformFaces(50.0);
+    private double poleBrightness = FlagStyle.BRIGHTNESS_DEFAULT;
+    private double[] poleFaceBrightness = FlagStyle.uniformFaces(FlagStyle.BRIGHTNESS_DEFAULT);
     /** Attachment-alignment transform + non-uniform UV stretch. */
     private FlagTransform transform = FlagTransform.IDENTITY;
     /** Rule-based per-flag setting overlays. */
-    private final java.util.List<com.pelsara.flag.FlagPreset> presets = new java.util.ArrayList<>();
+    private final List<FlagPreset> presets = new ArrayList<>();
     /** Per-channel: true = timed/auto flags follow live (default), false = hand value holds. */
     private boolean windPresetsOn = true;
     private boolean timePresetsOn = true;
@@ -126,10 +133,10 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
     }
 
     /** Immutable view of the per-flag presets, for the admin GUI. */
-    public java.util.List<com.pelsara.flag.FlagPreset> getPresets() {
+    public List<FlagPreset> getPresets() {
         // Returns a copy, so the GUI cannot change the rules without going through applyPresets'
         // checks.
-        return java.util.List.copyOf(presets);
+        return List.copyOf(presets);
     }
 
     /** Per-channel "timed flags follow live" flags (default true). */
@@ -145,18 +152,18 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
      * Replace the rule list + per-channel flags from the admin GUI (defensive: 15-cap, kinds 0..14,
      * one per kind, sanitised). Persisted + synced.
      */
-    public void applyPresets(boolean windOn, boolean timeOn, java.util.List<com.pelsara.flag.FlagPreset> list) {
+    public void applyPresets(boolean windOn, boolean timeOn, List<FlagPreset> list) {
         // Cleared before the loop, so a null list throws only after the old rules are gone.
         this.presets.clear();
         // Indexed by kind, so only the first preset of each kind is kept. Kinds [3, 3, 7] keep the
         // first 3 and the 7.
-        boolean[] used = new boolean[15];
-        for (com.pelsara.flag.FlagPreset p : list) {
+        boolean[] used = new boolean[FlagPreset.MAX];
+        for (FlagPreset p : list) {
             // Only accepted presets count towards the cap of 15.
-            if (presets.size() >= 15) {
+            if (presets.size() >= FlagPreset.MAX) {
                 break;
             }
-            if (p.kind() < 0 || p.kind() >= 15 || used[p.kind()]) {
+            if (p.kind() < 0 || p.kind() >= FlagPreset.MAX || used[p.kind()]) {
                 continue;
             }
             used[p.kind()] = true;
@@ -205,9 +212,9 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         if (flag != null) {
             if (value) {
                 // Capture the pole column at its existing anchors and add it to the flag.
-                java.util.Set<BlockPos> column = com.pelsara.flag.FlagAssembler.findPole(f_58857_, f_58858_, flag.facing());
-                FlagAssembler.Pole cap = FlagAssembler.capturePole(f_58857_, f_58858_, column, java.util.Set.of());
-                for (com.simibubi.create.content.contraptions.glue.SuperGlueEntity g : cap.glue()) {
+                Set<BlockPos> column = FlagAssembler.findPole(f_58857_, f_58858_, flag.facing());
+                FlagAssembler.Pole cap = FlagAssembler.capturePole(f_58857_, f_58858_, column, Set.of());
+                for (SuperGlueEntity g : cap.glue()) {
                     g.m_146870_();
                 }
                 for (FlagData.Entry e : cap.entries()) {
@@ -265,12 +272,12 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         CompoundTag t = new CompoundTag();
         // Style and transform travel as a kind-0 preset, so import reads them back with
         // FlagPreset.load.
-        t.m_128365_("Main", new com.pelsara.flag.FlagPreset(0, getStyle(), transform).save());
+        t.m_128365_("Main", new FlagPreset(0, getStyle(), transform).save());
         t.m_128405_("Wind", windSetting);
         t.m_128379_("WindOn", windPresetsOn);
         t.m_128379_("TimeOn", timePresetsOn);
         ListTag pl = new ListTag();
-        for (com.pelsara.flag.FlagPreset p : presets) {
+        for (FlagPreset p : presets) {
             pl.add(p.save());
         }
         t.m_128365_("Presets", pl);
@@ -283,14 +290,14 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         if (f_58857_ == null || f_58857_.f_46443_ || !t.m_128425_("Main", 10)) {
             return false;
         }
-        com.pelsara.flag.FlagPreset main = com.pelsara.flag.FlagPreset.load(t.m_128469_("Main"));
+        FlagPreset main = FlagPreset.load(t.m_128469_("Main"));
         FlagStyle s = main.style();
         FlagTransform tr = main.transform();
         // 1) read the rule list
-        java.util.List<com.pelsara.flag.FlagPreset> list = new java.util.ArrayList<>();
+        List<FlagPreset> list = new ArrayList<>();
         ListTag pl = t.m_128437_("Presets", 10);
-        for (int i = 0; i < pl.size() && i < 15; i++) { // re-apply the 15 cap on import
-            list.add(com.pelsara.flag.FlagPreset.load(pl.m_128728_(i)));
+        for (int i = 0; i < pl.size() && i < FlagPreset.MAX; i++) { // re-apply the 15 cap on import
+            list.add(FlagPreset.load(pl.m_128728_(i)));
         }
         // 2) the Main settings (re-clamped by applySettings, which may auto-OFF the per-channel flags)
         applySettings(sideIndex, Mth.m_14045_(t.m_128451_("Wind"), 0, 5),
@@ -312,8 +319,8 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
     }
 
     /** Resolve the merged style for one flag at the given wind and day time. */
-    public com.pelsara.flag.FlagPresets.Result resolve(float wind, long dayTime) {
-        return com.pelsara.flag.FlagPresets.resolve(presets, windPresetsOn, timePresetsOn,
+    public FlagPresets.Result resolve(float wind, long dayTime) {
+        return FlagPresets.resolve(presets, windPresetsOn, timePresetsOn,
             getStyle(), transform, wind, dayTime);
     }
 
@@ -332,15 +339,18 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
                               double dx, double dy, double dz, double rx, double ry, double rz,
                               double tipDroop, double su, double sv, double st, boolean calmSimple,
                               double poleBrightness, double[] poleFaces) {
-        density = FlagStyle.clamp(density, 0, 100, 30.0);
+        density = FlagStyle.clamp(density, 0, FlagStyle.PERCENT_MAX, FlagStyle.DENSITY_DEFAULT);
         weight = FlagStyle.clampWeight(weight);
-        folds = FlagStyle.clamp(folds, 0, 100, 0.0);
+        folds = FlagStyle.clamp(folds, 0, FlagStyle.PERCENT_MAX, 0.0);
         // Was the motion cloth config (or the transform) touched? If so any wind-tracking preset
         // is auto-turned OFF below so the manual change isn't instantly clobbered by a live preset.
-        tipDroop = FlagStyle.clamp(tipDroop, 0, 100, 50.0);
-        calmLean = FlagStyle.clamp(calmLean, -10, 40, 9.0);
-        calmOffset = FlagStyle.clamp(calmOffset, -150, 100, -57.0);
-        calmDrop = FlagStyle.clamp(calmDrop, -50, 100, 20.0);
+        tipDroop = FlagStyle.clamp(tipDroop, 0, FlagStyle.PERCENT_MAX, FlagStyle.TIP_DROOP_DEFAULT);
+        calmLean = FlagStyle.clamp(calmLean, FlagStyle.CALM_LEAN_MIN, FlagStyle.CALM_LEAN_MAX,
+            FlagStyle.CALM_LEAN_DEFAULT);
+        calmOffset = FlagStyle.clamp(calmOffset, FlagStyle.CALM_OFFSET_MIN, FlagStyle.CALM_OFFSET_MAX,
+            FlagStyle.CALM_OFFSET_DEFAULT);
+        calmDrop = FlagStyle.clamp(calmDrop, FlagStyle.CALM_DROP_MIN, FlagStyle.CALM_DROP_MAX,
+            FlagStyle.CALM_DROP_DEFAULT);
         // Compared against already-clamped values, so an out-of-range input that clamps to the
         // stored value is not a change. For example, calmLean 55 clamps to 40 and matches a stored
         // 40.
@@ -349,14 +359,14 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
             || calmLean != this.calmLean || calmOffset != this.calmOffset || calmDrop != this.calmDrop
             || calmSimple != this.calmSimple
             || clampThickness(thicknessPx) != this.thicknessPx
-            || !com.pelsara.flag.FlagTransform.of(dx, dy, dz, rx, ry, rz, su, sv, st).equals(this.transform);
+            || !FlagTransform.of(dx, dy, dz, rx, ry, rz, su, sv, st).equals(this.transform);
         // Was a lighting channel touched (front brightness, per-face, or the pole's)? Such an edit
         // turns off the time presets; it is separate from motionChanged, which only affects wind presets.
         boolean brightChanged = FlagStyle.clampBrightness(brightness) != this.brightness;
         // A face array counts towards brightChanged only when it is non-null with exactly six
         // entries, matching the store below.
-        if (faces != null && faces.length == 6) {
-            for (int f = 0; f < 6; f++) {
+        if (faces != null && faces.length == FlagStyle.FACES) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 if (FlagStyle.clampBrightness(faces[f]) != this.faceBrightness[f]) {
                     brightChanged = true;
                 }
@@ -365,8 +375,8 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         if (FlagStyle.clampBrightness(poleBrightness) != this.poleBrightness) {
             brightChanged = true;
         }
-        if (poleFaces != null && poleFaces.length == 6) {
-            for (int f = 0; f < 6; f++) {
+        if (poleFaces != null && poleFaces.length == FlagStyle.FACES) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 if (FlagStyle.clampBrightness(poleFaces[f]) != this.poleFaceBrightness[f]) {
                     brightChanged = true;
                 }
@@ -385,28 +395,28 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         this.calmOffset = calmOffset;
         this.thicknessPx = clampThickness(thicknessPx);
         this.brightness = FlagStyle.clampBrightness(brightness);
-        if (faces != null && faces.length == 6) {
-            for (int f = 0; f < 6; f++) {
+        if (faces != null && faces.length == FlagStyle.FACES) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 this.faceBrightness[f] = FlagStyle.clampBrightness(faces[f]);
             }
         }
         // A missing or wrong-sized face array keeps the current per-face values.
         this.poleBrightness = FlagStyle.clampBrightness(poleBrightness);
-        if (poleFaces != null && poleFaces.length == 6) {
-            for (int f = 0; f < 6; f++) {
+        if (poleFaces != null && poleFaces.length == FlagStyle.FACES) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 this.poleFaceBrightness[f] = FlagStyle.clampBrightness(poleFaces[f]);
             }
         }
-        this.transform = com.pelsara.flag.FlagTransform.of(dx, dy, dz, rx, ry, rz, su, sv, st);
+        this.transform = FlagTransform.of(dx, dy, dz, rx, ry, rz, su, sv, st);
         this.calmDrop = calmDrop;
         this.calmSimple = calmSimple;
         // Manually editing a motion/transform value means the player is now the authority for it:
         // auto-OFF the wind flag so their change isn't clobbered by a still-wind-tracking preset.
         // (Likewise for the time flag on a brightness edit.)
-        if (motionChanged && presets.stream().anyMatch(com.pelsara.flag.FlagPreset::isWind)) {
+        if (motionChanged && presets.stream().anyMatch(FlagPreset::isWind)) {
             windPresetsOn = false;
         }
-        if (brightChanged && presets.stream().anyMatch(com.pelsara.flag.FlagPreset::isTime)) {
+        if (brightChanged && presets.stream().anyMatch(FlagPreset::isTime)) {
             timePresetsOn = false;
         }
         // Dropped so getProfile rebuilds it on next use.
@@ -421,9 +431,9 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
      */
     private static double clampThickness(double v) {
         if (Double.isNaN(v) || Double.isInfinite(v)) {
-            return 13.6;
+            return FlagStyle.THICKNESS_DEFAULT_PX;
         }
-        return Math.max(0, Math.min(80.0, v));
+        return Math.max(FlagStyle.THICKNESS_MIN_PX, Math.min(FlagStyle.THICKNESS_MAX_PX, v));
     }
 
     /** The wind the flag should use right now: fixed setting, else the live value. */
@@ -478,7 +488,7 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
 
         FlagData data = result.data();
         // Remove the captured glue.
-        for (com.simibubi.create.content.contraptions.glue.SuperGlueEntity g : result.glue()) {
+        for (SuperGlueEntity g : result.glue()) {
             g.m_146870_();
         }
         // Clear the captured cloth blocks.
@@ -560,17 +570,17 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         tag.m_128347_("FlagBrightness", brightness); // front
         ListTag fl = new ListTag();
         for (double d : faceBrightness) {
-            fl.add(net.minecraft.nbt.DoubleTag.m_128500_(d));
+            fl.add(DoubleTag.m_128500_(d));
         }
         tag.m_128365_("FlagFaceList", fl); // all 6 faces
         tag.m_128347_("FlagPoleBrightness", poleBrightness); // pole part, mirrors FlagBrightness
         ListTag pfl = new ListTag();
         for (double d : poleFaceBrightness) {
-            pfl.add(net.minecraft.nbt.DoubleTag.m_128500_(d));
+            pfl.add(DoubleTag.m_128500_(d));
         }
         tag.m_128365_("FlagPoleFaceList", pfl);
         ListTag pl = new ListTag();
-        for (com.pelsara.flag.FlagPreset p : presets) {
+        for (FlagPreset p : presets) {
             pl.add(p.save());
         }
         tag.m_128365_("FlagPresets", pl);
@@ -603,31 +613,35 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         // current double.
         if (tag.m_128441_("FlagDensity")) {
             density = FlagStyle.clamp(pct ? tag.m_128459_("FlagDensity")
-                : FlagStyle.legacyDensity(tag.m_128451_("FlagDensity")), 0, 100, 30.0);
+                : FlagStyle.legacyDensity(tag.m_128451_("FlagDensity")), 0, FlagStyle.PERCENT_MAX,
+                FlagStyle.DENSITY_DEFAULT);
         }
         if (tag.m_128441_("FlagWeight")) {
             weightSetting = FlagStyle.clampWeight(pct ? tag.m_128459_("FlagWeight")
                 : FlagStyle.legacyWeight(tag.m_128451_("FlagWeight")));
         }
         if (tag.m_128441_("FlagTipDroop")) {
-            tipDroop = FlagStyle.clamp(tag.m_128459_("FlagTipDroop"), 0, 100, 50.0);
+            tipDroop = FlagStyle.clamp(tag.m_128459_("FlagTipDroop"), 0, FlagStyle.PERCENT_MAX,
+                FlagStyle.TIP_DROOP_DEFAULT);
         }
         if (tag.m_128441_("FlagFolds")) {
             folds = FlagStyle.clamp(pct ? tag.m_128459_("FlagFolds")
-                : FlagStyle.legacyFolds(tag.m_128451_("FlagFolds")), 0, 100, 0.0);
+                : FlagStyle.legacyFolds(tag.m_128451_("FlagFolds")), 0, FlagStyle.PERCENT_MAX, 0.0);
         }
         if (tag.m_128441_("FlagCalmLean")) {
-            calmLean = FlagStyle.clamp(tag.m_128459_("FlagCalmLean"), -10, 40, 9.0);
+            calmLean = FlagStyle.clamp(tag.m_128459_("FlagCalmLean"), FlagStyle.CALM_LEAN_MIN,
+                FlagStyle.CALM_LEAN_MAX, FlagStyle.CALM_LEAN_DEFAULT);
         }
         if (tag.m_128441_("FlagCalmOffset")) {
-            calmOffset = FlagStyle.clamp(tag.m_128459_("FlagCalmOffset"), -150, 100, -57.0);
+            calmOffset = FlagStyle.clamp(tag.m_128459_("FlagCalmOffset"), FlagStyle.CALM_OFFSET_MIN,
+                FlagStyle.CALM_OFFSET_MAX, FlagStyle.CALM_OFFSET_DEFAULT);
         }
         if (tag.m_128441_("FlagThicknessPx")) {
             thicknessPx = clampThickness(tag.m_128459_("FlagThicknessPx"));
         }
         if (tag.m_128441_("FlagDx")) {
             // Absent stretch values default to 1.
-            transform = com.pelsara.flag.FlagTransform.of(
+            transform = FlagTransform.of(
                 tag.m_128459_("FlagDx"), tag.m_128459_("FlagDy"), tag.m_128459_("FlagDz"),
                 tag.m_128459_("FlagRx"), tag.m_128459_("FlagRy"), tag.m_128459_("FlagRz"),
                 tag.m_128441_("FlagSu") ? tag.m_128459_("FlagSu") : 1.0,
@@ -640,24 +654,25 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         poleWithFlag = tag.m_128471_("FlagPoleWithFlag");
         calmSimple = tag.m_128471_("FlagCalmSimple");
         if (tag.m_128441_("FlagCalmDrop")) {
-            calmDrop = FlagStyle.clamp(tag.m_128459_("FlagCalmDrop"), -50, 100, 20.0);
+            calmDrop = FlagStyle.clamp(tag.m_128459_("FlagCalmDrop"), FlagStyle.CALM_DROP_MIN,
+                FlagStyle.CALM_DROP_MAX, FlagStyle.CALM_DROP_DEFAULT);
         }
         if (tag.m_128441_("FlagBrightness")) {
             brightness = FlagStyle.clampBrightness(tag.m_128459_("FlagBrightness"));
         }
         // Priority is the six-entry list, then the legacy six-int array, then the front brightness
         // copied to all faces. If none is present, the current faces stay.
-        if (tag.m_128425_("FlagFaceList", 9) && tag.m_128437_("FlagFaceList", 6).size() == 6) {
+        if (tag.m_128425_("FlagFaceList", 9) && tag.m_128437_("FlagFaceList", 6).size() == FlagStyle.FACES) {
             // The current six-value list wins over the legacy int-array below.
             ListTag fl = tag.m_128437_("FlagFaceList", 6);
-            for (int f = 0; f < 6; f++) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 faceBrightness[f] = FlagStyle.clampBrightness(fl.m_128772_(f));
             }
         } else if (tag.m_128441_("FlagFaceBrightness")
-            && tag.m_128465_("FlagFaceBrightness").length == 6) {
+            && tag.m_128465_("FlagFaceBrightness").length == FlagStyle.FACES) {
             // Legacy int-array format.
             int[] legacyFaces = tag.m_128465_("FlagFaceBrightness");
-            for (int f = 0; f < 6; f++) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 faceBrightness[f] = FlagStyle.clampBrightness(legacyFaces[f]);
             }
         } else if (tag.m_128441_("FlagBrightness")) {
@@ -669,9 +684,9 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         if (tag.m_128441_("FlagPoleBrightness")) {
             poleBrightness = FlagStyle.clampBrightness(tag.m_128459_("FlagPoleBrightness"));
         }
-        if (tag.m_128425_("FlagPoleFaceList", 9) && tag.m_128437_("FlagPoleFaceList", 6).size() == 6) {
+        if (tag.m_128425_("FlagPoleFaceList", 9) && tag.m_128437_("FlagPoleFaceList", 6).size() == FlagStyle.FACES) {
             ListTag pfl = tag.m_128437_("FlagPoleFaceList", 6);
-            for (int f = 0; f < 6; f++) {
+            for (int f = 0; f < FlagStyle.FACES; f++) {
                 poleFaceBrightness[f] = FlagStyle.clampBrightness(pfl.m_128772_(f));
             }
         } else if (tag.m_128441_("FlagPoleBrightness")) {
@@ -683,24 +698,24 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
             presets.clear();
             ListTag pl = tag.m_128437_("FlagPresets", 10);
             // 15-cap + kinds 0..14 + one-per-kind; a too-long/corrupt list truncates here.
-            boolean[] used = new boolean[15];
+            boolean[] used = new boolean[FlagPreset.MAX];
             boolean v2 = tag.m_128471_("FlagPresetsV2"); // current preset format
             // Kinds outside 0..14 are skipped without using a cap slot, and the first rule of each
             // kind wins over later duplicates.
-            for (int i = 0; i < pl.size() && presets.size() < 15; i++) {
-                com.pelsara.flag.FlagPreset p = com.pelsara.flag.FlagPreset.load(pl.m_128728_(i));
-                if (p.kind() < 0 || p.kind() >= 15) {
+            for (int i = 0; i < pl.size() && presets.size() < FlagPreset.MAX; i++) {
+                FlagPreset p = FlagPreset.load(pl.m_128728_(i));
+                if (p.kind() < 0 || p.kind() >= FlagPreset.MAX) {
                     continue;
                 }
                 if (!v2 && (p.kind() == 5 || p.kind() == 6)) {
                     // Legacy kinds 5/6: expand into one rule per stage.
-                    int idx = p.kind() == 5 ? 1 : 2;
+                    int role = p.kind() == 5 ? FlagPreset.ROLE_DAY : FlagPreset.ROLE_NIGHT;
                     // Each legacy rule fans out into up to five rules, one per stage. Each one
                     // still obeys the 15 cap and one-per-kind, so a stage whose kind an earlier
                     // rule already took is skipped.
-                    for (int st = 0; st < 5; st++) {
-                        int k = com.pelsara.flag.FlagPreset.kindOf(st, idx);
-                        if (!used[k] && presets.size() < 15) {
+                    for (int st = 0; st < FlagPreset.STAGES; st++) {
+                        int k = FlagPreset.kindOf(st, role);
+                        if (!used[k] && presets.size() < FlagPreset.MAX) {
                             used[k] = true;
                             presets.add(p.withKind(k));
                         }
@@ -756,14 +771,14 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
     /** Goggle tooltip: the rolled-up facts about this post's flag. */
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        Component in = Component.m_237113_("    ");
-        tooltip.add(in.m_6881_().m_7220_(Component.m_237115_("pelsara.goggles.title")
+        Component indent = Component.m_237113_("    ");
+        tooltip.add(indent.m_6881_().m_7220_(Component.m_237115_("pelsara.goggles.title")
             .m_130940_(ChatFormatting.GOLD)));
 
         // While assembled, this shows the side stored with the flag; otherwise it shows the side
         // the next assembly would use.
         Direction side = flag != null ? flag.side() : getAttachSide();
-        tooltip.add(in.m_6881_()
+        tooltip.add(indent.m_6881_()
             .m_7220_(Component.m_237110_("pelsara.goggles.side",
                 Component.m_237115_("pelsara.dir." + side.m_122433_())
                     .m_130940_(ChatFormatting.AQUA))
@@ -774,16 +789,16 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         float wind = getEffectiveWind(0);
         Component stage = Component.m_237115_("pelsara.wind.stage." + WindManager.stage(wind))
             .m_130940_(ChatFormatting.AQUA);
-        tooltip.add(in.m_6881_()
+        tooltip.add(indent.m_6881_()
             .m_7220_(fixed > 0
                 ? Component.m_237110_("pelsara.goggles.wind_fixed", fixed, stage)
                     .m_130940_(ChatFormatting.GRAY)
                 : Component.m_237110_("pelsara.goggles.wind_auto",
-                    String.format(java.util.Locale.ROOT, "%.1f", wind), stage)
+                    String.format(Locale.ROOT, "%.1f", wind), stage)
                     .m_130940_(ChatFormatting.GRAY)));
 
         FlagStyle st = getStyle();
-        tooltip.add(in.m_6881_()
+        tooltip.add(indent.m_6881_()
             .m_7220_(Component.m_237110_("pelsara.goggles.cloth",
                 FlagStyle.num(st.density()) + "%",
                 st.weight() < 0
@@ -794,21 +809,21 @@ public class FlagpoleBaseBlockEntity extends SmartBlockEntity implements IHaveGo
         // Null only when disassembled.
         FlagProfile p = getProfile();
         if (p == null) {
-            tooltip.add(in.m_6881_().m_7220_(Component.m_237115_("pelsara.goggles.not_assembled")
+            tooltip.add(indent.m_6881_().m_7220_(Component.m_237115_("pelsara.goggles.not_assembled")
                 .m_130940_(ChatFormatting.DARK_GRAY)));
         } else {
-            tooltip.add(in.m_6881_()
+            tooltip.add(indent.m_6881_()
                 .m_7220_(Component.m_237110_("pelsara.goggles.size",
                     p.length(), p.span(), p.blocks()).m_130940_(ChatFormatting.GRAY)));
-            tooltip.add(in.m_6881_()
+            tooltip.add(indent.m_6881_()
                 .m_7220_(Component.m_237110_("pelsara.goggles.weight",
                     Component.m_237115_("pelsara.weight." + p.weight().id())
                         .m_130940_(ChatFormatting.AQUA)).m_130940_(ChatFormatting.GRAY)));
-            tooltip.add(in.m_6881_()
+            tooltip.add(indent.m_6881_()
                 .m_7220_(Component.m_237110_("pelsara.goggles.format",
                     Component.m_237115_("pelsara.format." + p.format().id())
                         .m_130940_(ChatFormatting.AQUA),
-                    String.format(java.util.Locale.ROOT, "%.2f", p.ratio()))
+                    String.format(Locale.ROOT, "%.2f", p.ratio()))
                     .m_130940_(ChatFormatting.GRAY)));
         }
         return true;

@@ -1,6 +1,7 @@
 package com.pelsara.net;
 
 import com.pelsara.block.FlagpoleBaseBlockEntity;
+import com.pelsara.flag.FlagStyle;
 
 import java.util.function.Supplier;
 
@@ -49,7 +50,7 @@ public record SettingsPacket(BlockPos pos,
         // Exactly six values are always written. A null or short array is padded with brightness.
         // For example, faces {0.8, 0.9} with brightness 1.0 sends 0.8, 0.9, 1.0, 1.0, 1.0, 1.0.
         // Entries past the sixth are not sent.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FlagStyle.FACES; i++) {
             buf.writeDouble(p.faces != null && p.faces.length > i ? p.faces[i] : p.brightness);
         }
         buf.writeDouble(p.dx);
@@ -65,7 +66,7 @@ public record SettingsPacket(BlockPos pos,
         buf.writeBoolean(p.calmSimple);
         buf.writeDouble(p.poleBrightness);
         // The pole faces get the same six-value padding, using poleBrightness as the fill.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FlagStyle.FACES; i++) {
             buf.writeDouble(p.poleFaces != null && p.poleFaces.length > i ? p.poleFaces[i] : p.poleBrightness);
         }
     }
@@ -87,8 +88,8 @@ public record SettingsPacket(BlockPos pos,
         double brightness = buf.readDouble();
         // Decode always yields non-null arrays of exactly six, whatever length the sender's arrays
         // had.
-        double[] faces = new double[6];
-        for (int i = 0; i < 6; i++) faces[i] = buf.readDouble();
+        double[] faces = new double[FlagStyle.FACES];
+        for (int i = 0; i < FlagStyle.FACES; i++) faces[i] = buf.readDouble();
         double dx = buf.readDouble();
         double dy = buf.readDouble();
         double dz = buf.readDouble();
@@ -101,8 +102,8 @@ public record SettingsPacket(BlockPos pos,
         double st = buf.readDouble();
         boolean calmSimple = buf.readBoolean();
         double poleBrightness = buf.readDouble();
-        double[] poleFaces = new double[6];
-        for (int i = 0; i < 6; i++) poleFaces[i] = buf.readDouble();
+        double[] poleFaces = new double[FlagStyle.FACES];
+        for (int i = 0; i < FlagStyle.FACES; i++) poleFaces[i] = buf.readDouble();
         return new SettingsPacket(pos, side, wind, density, weight, folds,
                 calmLean, calmOffset, calmDrop, thickness, brightness, faces,
                 dx, dy, dz, rx, ry, rz, tipDroop, su, sv, st, calmSimple,
