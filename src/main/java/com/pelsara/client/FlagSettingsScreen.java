@@ -180,7 +180,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
     private boolean previewVisible() {
         // The preview is shown only if its right edge fits in the viewport. Example: with panelX
         // 12 and panelW 314, previewX is 338, so vw must be at least 516.
-        return be != null && previewX() + 174 + 4 <= vw;
+        return be != null && previewX() + FlagPreview.W + 4 <= vw;
     }
 
     private int previewX() {
@@ -313,7 +313,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         shiftFooter();
         addTabs();
         addHomeArrow();
-        ((FlagSettingsMenu) f_97732_).setSlotsActive(page == 4); // inventory only on the Props page
+        f_97732_.setSlotsActive(page == 4); // inventory only on the Props page
 
         // Copies the panel geometry into the inherited fields, so the inherited container code
         // sees the same bounds as the custom panel.
@@ -330,7 +330,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         // (footH 0) return early.
         int extra = Math.max(0, panelH - contentH);
         if (extra == 0 || footH <= 0) return;
-        int limit = panelY + contentH - 8 - footH;
+        int limit = panelY + contentH - PAD - footH;
         for (GuiEventListener c : m_6702_()) {
             if (c instanceof AbstractWidget w && w.m_252907_() >= limit) w.m_253211_(w.m_252907_() + extra);
         }
@@ -357,7 +357,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         int tx = panelX - 4;
         // ty is panelY - 18, so the tabs sit inside the 26 px that panelTop always keeps above the
         // panel.
-        int ty = panelY - 4 - 14;
+        int ty = panelY - 4 - BTN_H;
         // Props shows how many of the 5 stages hold a preset.
         int filledStages = 0;
         for (int st = 0; st < 5; st++) {
@@ -369,7 +369,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             if (dirty) send();                               // edits survive the tab switch
             page = page == 4 ? 0 : 4;
             m_169413_(); m_7856_();
-        }, tx, ty, 100, 14));
+        }, tx, ty, TAB_W, BTN_H));
         props.accent = page == 4;
         hint(props, "pelsara.menu.props.hint");
         CButton adv = m_142416_(cbutton(Component.m_237115_("pelsara.menu.adv"), b -> {
@@ -377,7 +377,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             if (dirty) send();
             page = page == 5 ? 0 : 5;
             m_169413_(); m_7856_();
-        }, tx + 100 + 4, ty, 100, 14));
+        }, tx + TAB_W + 4, ty, TAB_W, BTN_H));
         adv.accent = page == 5;
         adv.f_93623_ = !slotMode();
         hint(adv, "pelsara.menu.adv.hint");
@@ -399,7 +399,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
 
     /** The back arrow, top-left of the panel; the chevron is drawn in drawHomeArrow. */
     private void addHomeArrow() {
-        homeBtn = m_142416_(cbutton(Component.m_237119_(), b -> goHome(), panelX + PAD, panelY + 8 - 2, 18, 12));
+        homeBtn = m_142416_(cbutton(Component.m_237119_(), b -> goHome(), panelX + PAD, panelY + PAD - 2, 18, 12));
         homeBtn.f_93623_ = page != 0;
         hint(homeBtn, "pelsara.menu.home.hint");
     }
@@ -424,7 +424,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         if (homeBtn == null) return;
         int cx = homeBtn.m_252754_() + homeBtn.m_5711_() / 2;
         int cy = homeBtn.m_252907_() + homeBtn.m_93694_() / 2 - 1;
-        int col = homeBtn.f_93623_ ? -730720 : -5207202;
+        int col = homeBtn.f_93623_ ? CreateStyle.TEXT_LIGHT : CreateStyle.TEXT_MUTED;
         g.m_280509_(cx - 4, cy, cx + 5, cy + 1, col);           // shaft
         for (int i = 0; i < 4; i++) {
             // Column i spans cy - i .. cy + 1 + i, so the head widens by one pixel each step right
@@ -510,7 +510,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         undoPrevTick = cur;
         // Never close a step while the left button is held (one drag = one undo).
         boolean mouseDown = f_96541_ != null && GLFW.glfwGetMouseButton(
-                f_96541_.m_91268_().m_85439_(), 0) == GLFW.GLFW_PRESS;
+                f_96541_.m_91268_().m_85439_(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         // A step is recorded only if the state really differs from the start of the action. An
         // edit that ends on its starting values leaves no undo entry.
         if (undoQuiet >= UNDO_QUIET_TICKS && !mouseDown && !cur.equals(undoBase)) {
@@ -747,9 +747,8 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             // A '*' marks stages that hold a preset.
             boolean filled = slot(i, 0) != null || slot(i, 1) != null || slot(i, 2) != null;
             int bx = cells[0] + i * (tw + gap);
-            int bw = tw;
             CButton tab = m_142416_(cbutton(Component.m_237113_((i + 1) + (filled ? "*" : "")),
-                    b -> tabClick(st, ((CButton) b).lastButton), bx, y, bw, 14));
+                    b -> tabClick(st, ((CButton) b).lastButton), bx, y, tw, BTN_H));
             tab.rightClick = true;
             tab.accent = i == propStage;
             hint(tab, "pelsara.menu.props.tab.hint");
@@ -769,21 +768,21 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             boolean isSrc = clipRole != -2 && clipStage == propStage
                     && (clipRole == -1 ? clip[r] != null : clipRole == r);
             CButton main = m_142416_(cbutton(Component.m_237115_("pelsara.menu.props.role." + r),
-                    b -> rowClick(propStage, role, ((CButton) b).lastButton), x, y, mainW, 14));
+                    b -> rowClick(propStage, role, ((CButton) b).lastButton), x, y, mainW, BTN_H));
             main.rightClick = true;
             main.accent = pr != null;
             hint(main, r == 0 ? "pelsara.menu.props.row.hint" : "pelsara.menu.props.row.bright.hint");
             int bx = x + mainW + 4;
             // pr is captured when the page is built. Every change to the presets rebuilds the
             // page, so the captured slot stays current.
-            CButton load = m_142416_(cbutton(Component.m_237115_("pelsara.menu.props.load"), b -> { if (pr != null) loadPreset(pr); }, bx, y, 46, 14));
+            CButton load = m_142416_(cbutton(Component.m_237115_("pelsara.menu.props.load"), b -> { if (pr != null) loadPreset(pr); }, bx, y, 46, BTN_H));
             load.f_93623_ = pr != null;
             hint(load, r == 0 ? "pelsara.menu.props.load.wind.hint" : "pelsara.menu.props.load.time.hint");
             bx += 50;
             CButton del = m_142416_(cbutton(Component.m_237113_("X"), b -> {
                 putSlot(propStage, role, null);                      // delete THIS slot
                 sendPresets(); refresh();
-            }, bx, y, 18, 14));
+            }, bx, y, 18, BTN_H));
             del.f_93623_ = pr != null;
             hint(del, "pelsara.menu.props.delete.hint");
             y += ROW_H;
@@ -795,19 +794,19 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         clipTextY = y;    // render draws the buffer line here
         y += 23;
 
-        int half2 = (w - 2) / 2;
+        int half = (w - 2) / 2;
         CButton windBtn = m_142416_(cbutton(Component.m_237110_("pelsara.menu.props.wind_toggle", Component.m_237115_(windOn ? "pelsara.menu.on" : "pelsara.menu.off")),
-                b -> { windOn = !windOn; sendPresets(); refresh(); }, x, y, half2, 14));
+                b -> { windOn = !windOn; sendPresets(); refresh(); }, x, y, half, BTN_H));
         windBtn.accent = windOn;
         hint(windBtn, "pelsara.menu.props.wind_toggle.hint");
         CButton timeBtn = m_142416_(cbutton(Component.m_237110_("pelsara.menu.props.time_toggle", Component.m_237115_(timeOn ? "pelsara.menu.on" : "pelsara.menu.off")),
-                b -> { timeOn = !timeOn; sendPresets(); refresh(); }, x + half2 + 2, y, w - half2 - 2, 14));
+                b -> { timeOn = !timeOn; sendPresets(); refresh(); }, x + half + 2, y, w - half - 2, BTN_H));
         timeBtn.accent = timeOn;
         hint(timeBtn, "pelsara.menu.props.time_toggle.hint");
         y += ROW_H + 2;
 
-        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { page = 0; refresh(); }, x, y, half2, 14));
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x + half2 + 2, y, w - half2 - 2, 14)).accent = true;
+        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { page = 0; refresh(); }, x, y, half, BTN_H));
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x + half + 2, y, w - half - 2, BTN_H)).accent = true;
     }
 
     /** Loads a saved preset into the live state: a wind preset replaces shape and transform,
@@ -925,7 +924,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         // Weight runs from -1 so the slider's left end is "auto". Negative values always snap to
         // exactly -1.
         addSlider(x, y, LABEL_W, sliderW, "pelsara.menu.l.weight", -1, 100, 0.01, true,
-                weight, v -> v < 0 ? (Component) Component.m_237115_("pelsara.wind.auto") : pct(v), v -> weight = v,
+                weight, v -> v < 0 ? Component.m_237115_("pelsara.wind.auto") : pct(v), v -> weight = v,
                 "pelsara.menu.weight.hint");
         y += ROW_H;
         addSlider(x, y, LABEL_W, sliderW, "pelsara.menu.l.folds", 0, 100, 0.01, false,
@@ -941,27 +940,27 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         CButton calmBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.calm_page"), b -> {
             if (dirty) send();
             page = 1; m_169413_(); m_7856_();
-        }, x, y, half, 14));
+        }, x, y, half, BTN_H));
         hint(calmBtn, "pelsara.menu.calm_page.hint");
         CButton brightBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.brightness_page"), b -> {
             if (dirty) send();
             page = 3; m_169413_(); m_7856_();
-        }, x + half + 2, y, w - half - 2, 14));
+        }, x + half + 2, y, w - half - 2, BTN_H));
         hint(brightBtn, "pelsara.menu.brightness_page.hint");
         y += ROW_H + 2;
         CButton moveBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.move_page"), b -> {
             if (dirty) send();
             page = 2; m_169413_(); m_7856_();
-        }, x, y, w, 14));
+        }, x, y, w, BTN_H));
         hint(moveBtn, "pelsara.menu.move_page.hint");
         y += ROW_H + 2;
         CButton scaleBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.scale_page"), b -> {
             if (dirty) send();
             page = 6; m_169413_(); m_7856_();
-        }, x, y, w, 14));
+        }, x, y, w, BTN_H));
         hint(scaleBtn, "pelsara.menu.scale_page.hint");
         y += ROW_H + 2;
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, 14)).accent = true;
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, BTN_H)).accent = true;
     }
 
     /** Scale page: uniform and per-axis scale in % (sliders 10..400, typed values clamped to
@@ -996,11 +995,11 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             // The reset values match a new flag: 100 % on every axis and 13.6 px thickness. They
             // are sent at once and the page is rebuilt to show them.
             scU = 100; scV = 100; scT = 100; thicknessPx = 13.6; send(); m_169413_(); m_7856_();
-        }, x, y, half, 14));
+        }, x, y, half, BTN_H));
         hint(reset, "pelsara.menu.scale_reset.hint");
-        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { send(); page = 0; m_169413_(); m_7856_(); }, x + half + 2, y, w - half - 2, 14));
+        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { send(); page = 0; m_169413_(); m_7856_(); }, x + half + 2, y, w - half - 2, BTN_H));
         y += ROW_H + 2;
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, 14)).accent = true;
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, BTN_H)).accent = true;
     }
 
     /** Side chooser: the four side options sorted up / north / east / south / west / down,
@@ -1021,14 +1020,13 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         for (int k = 0; k < 5; k++) {
             final int sideIdx = idx.get(k);
             int bx = cells[0] + k * (bw + gap);
-            int cw = bw;
             boolean straightBtn = sideIdx == 4;
             CButton btn = cbutton(Component.m_237115_(straightBtn ? "pelsara.dir.straight"
                     : "pelsara.dir." + opts.get(sideIdx).m_122433_()), b -> {
                 side = sideIdx;
                 refreshSideButtons();
                 send();
-            }, bx, y, cw, 14);
+            }, bx, y, bw, BTN_H);
             btn.f_93623_ = !assembled; // side cannot be changed while assembled
             hint(btn, assembled ? "pelsara.menu.side.locked"
                     : straightBtn ? "pelsara.menu.side.straight.hint" : "pelsara.menu.side.hint");
@@ -1080,14 +1078,14 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         CButton reset = m_142416_(cbutton(Component.m_237115_("pelsara.menu.calm_reset"), b -> {
             // Default calm shape; it is sent right away instead of waiting for the throttle.
             calmLean = 9; calmOffset = -57; calmDrop = 20; send(); m_169413_(); m_7856_();
-        }, x, y, half, 14));
+        }, x, y, half, BTN_H));
         hint(reset, "pelsara.menu.calm_reset.hint");
         m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> {
             if (dirty) send();
             page = 0; m_169413_(); m_7856_();
-        }, x + half + 2, y, w - half - 2, 14));
+        }, x + half + 2, y, w - half - 2, BTN_H));
         y += ROW_H + 2;
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, 14)).accent = true;
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, BTN_H)).accent = true;
     }
 
     /** Display order of the face rows: up, down, then the four sides (indices into FACE_KEYS). */
@@ -1135,11 +1133,10 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         if (dirty) send();
         FlagPreset pr = slot(stage, role);
         FlagStyle st = pr != null ? pr.style() : currentStyle();
-        double[] mainFaces = faces; double mainBright = brightness;
         brightStage = stage; brightRole = role;
         // The backups keep the original arrays. The fields get fresh clones below, so edits to the
         // slot never touch the main values.
-        mainBrightBackup = mainBright; mainFacesBackup = mainFaces;
+        mainBrightBackup = brightness; mainFacesBackup = faces;
         mainPoleBrightBackup = poleBrightness; mainPoleFacesBackup = poleFaces;
         brightness = st.brightness(); faces = st.faceBrightness().clone();
         poleBrightness = st.poleBrightness(); poleFaces = st.poleFaceBrightness().clone();
@@ -1172,7 +1169,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         boolean selector = poleWithFlag;   // the Flag/Pole row is shown only when the pole is shown
         // Example: without the Flag/Pole row this is 34 + 105 + 3 + 17 + 14 + 8 = 181, so the
         // footer moves down 17 px. With the row it is 198, the full panel.
-        contentH = 34 + (selector ? 17 : 0) + 105 + 3 + 17 + BTN_H + 8;
+        contentH = 34 + (selector ? 17 : 0) + 105 + 3 + 17 + BTN_H + PAD;
         panelH = PANEL_H; footH = ROW_H * 2 + 1;
         panelX = 12; panelY = panelTop();
         int x = panelX + PAD, w = panelW - PAD * 2;
@@ -1216,17 +1213,17 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             y += ROW_H;
         }
         y += 3;
-        int halfA = (w - 2) / 2;
+        int half = (w - 2) / 2;
         CButton reset = m_142416_(cbutton(Component.m_237115_("pelsara.menu.brightness_reset"), b -> {
             // Reset uses 50 for the overall value and every face, then commits to the flag or to
             // the open slot.
             if (pv) { poleBrightness = 50; poleFaces = FlagStyle.uniformFaces(50); }
             else { brightness = 50; faces = FlagStyle.uniformFaces(50); }
             flushBright(); m_169413_(); m_7856_();
-        }, x, y, halfA, BTN_H));
+        }, x, y, half, BTN_H));
         hint(reset, "pelsara.menu.brightness_reset.hint");
         m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> closeBrightPage(),
-                x + halfA + 2, y, w - halfA - 2, BTN_H));
+                x + half + 2, y, w - half - 2, BTN_H));
         y += ROW_H + 2;
         m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, BTN_H)).accent = true;
     }
@@ -1342,10 +1339,10 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
 
         @Override
         public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-            if (keyCode != 263 && keyCode != 262) return super.m_7933_(keyCode, scanCode, modifiers);   // left / right arrow
+            if (keyCode != GLFW.GLFW_KEY_LEFT && keyCode != GLFW.GLFW_KEY_RIGHT) return super.m_7933_(keyCode, scanCode, modifiers);   // left / right arrow
             // Arrow keys move to the next whole percent. Example: 12.35 -> 13 (right) or 11
             // (left).
-            change(Math.round(row.value + (keyCode == 263 ? -1 : 1)));
+            change(Math.round(row.value + (keyCode == GLFW.GLFW_KEY_LEFT ? -1 : 1)));
             flushBright();
             return true;
         }
@@ -1452,11 +1449,11 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         int half = (w - 2) / 2;
         CButton reset = m_142416_(cbutton(Component.m_237115_("pelsara.menu.move_reset"), b -> {
             rz = 0; ry = 0; rx = 0; dz = 0; dy = 0; dx = 0; send(); m_169413_(); m_7856_();
-        }, x, y, half, 14));
+        }, x, y, half, BTN_H));
         hint(reset, "pelsara.menu.move_reset.hint");
-        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { send(); page = 0; m_169413_(); m_7856_(); }, x + half + 2, y, w - half - 2, 14));
+        m_142416_(cbutton(Component.m_237115_("pelsara.menu.back"), b -> { send(); page = 0; m_169413_(); m_7856_(); }, x + half + 2, y, w - half - 2, BTN_H));
         y += ROW_H + 2;
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, 14)).accent = true;
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x, y, w, BTN_H)).accent = true;
     }
 
     /** Clamps/wraps a typed or slid row value, stores it and keeps linked rows in sync. */
@@ -1625,8 +1622,8 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         @Override
         public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             double step = 0.01;
-            if (keyCode != 263 && keyCode != 262) return super.m_7933_(keyCode, scanCode, modifiers);   // left / right arrow
-            double v = Math.round((current + (keyCode == 263 ? -step : step)) * 100.0) / 100.0;
+            if (keyCode != GLFW.GLFW_KEY_LEFT && keyCode != GLFW.GLFW_KEY_RIGHT) return super.m_7933_(keyCode, scanCode, modifiers);   // left / right arrow
+            double v = Math.round((current + (keyCode == GLFW.GLFW_KEY_LEFT ? -step : step)) * 100.0) / 100.0;
             v = Math.max(row.min, Math.min(row.max, v));
             if (v != current) {
                 updatingFields = true;
@@ -1713,7 +1710,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         boolean poleSel = advGroup == 3 && poleWithFlag;
         // This page sets footH to 0, so shiftFooter does nothing here. Back and Done are placed at
         // the panel bottom directly instead.
-        contentH = 52 + (poleSel ? 17 : 0) + 105 + 3 + BTN_H + 8;
+        contentH = 52 + (poleSel ? 17 : 0) + 105 + 3 + BTN_H + PAD;
         panelH = PANEL_H;
         footH = 0;
         panelX = 12;
@@ -1727,11 +1724,10 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         for (int i = 0; i < n; i++) {
             final int grp = i;
             int bx = cells[0] + i * (gw + gap);
-            int bw = gw;
             CButton tab = m_142416_(cbutton(Component.m_237115_("pelsara.menu.adv.group." + ADV_GROUPS[i]), b -> {
                 advGroup = grp;
                 refresh();
-            }, bx, y, bw, 14));
+            }, bx, y, gw, BTN_H));
             tab.accent = i == advGroup;
         }
         y += 18;
@@ -1792,13 +1788,13 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
                 CButton flagBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.brightness_target.flag"), b -> {
                     brightPoleView = false;
                     refresh();
-                }, x, y, halfSel, 14));
+                }, x, y, halfSel, BTN_H));
                 flagBtn.accent = !pv;
                 hint(flagBtn, "pelsara.menu.brightness_target.hint");
                 CButton poleBtn = m_142416_(cbutton(Component.m_237115_("pelsara.menu.brightness_target.pole"), b -> {
                     brightPoleView = true;
                     refresh();
-                }, x + halfSel + 2, y, w - halfSel - 2, 14));
+                }, x + halfSel + 2, y, w - halfSel - 2, BTN_H));
                 poleBtn.accent = pv;
                 hint(poleBtn, "pelsara.menu.brightness_target.hint");
                 y += 17;
@@ -1847,8 +1843,8 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             if (dirty) send();
             page = 0;
             refresh();
-        }, x, by, half, 14));
-        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x + half + 2, by, w - half - 2, 14)).accent = true;
+        }, x, by, half, BTN_H));
+        m_142416_(cbutton(Component.m_237115_("gui.done"), b -> m_7379_(), x + half + 2, by, w - half - 2, BTN_H)).accent = true;
     }
 
     /** Rewrites every unfocused Advanced box whose text no longer matches its value. */
@@ -1937,7 +1933,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
     }
 
     private static Component windName(int v) {
-        if (v <= 0) return (Component) Component.m_237115_("pelsara.wind.auto");
+        if (v <= 0) return Component.m_237115_("pelsara.wind.auto");
         return Component.m_237113_(v + " ").m_7220_(Component.m_237115_("pelsara.wind.stage." + v));
     }
 
@@ -1966,7 +1962,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
 
         CreateStyle.panel(g, panelX - 4, panelY - 4, panelW + 8, panelH + 8);
         g.m_280649_(f_96547_, f_96539_.m_7532_(),
-                panelX + (panelW - f_96547_.m_92852_(f_96539_)) / 2, panelY + PAD, -730720, false);
+                panelX + (panelW - f_96547_.m_92852_(f_96539_)) / 2, panelY + PAD, CreateStyle.TEXT_LIGHT, false);
         CreateStyle.divider(g, panelX + PAD, panelY + PAD + 11, panelW - PAD * 2);
         // Page note under the title.
         if (page >= 1) {
@@ -1975,7 +1971,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
                     Component.m_237115_("pelsara.menu.props.role." + brightRole))
                     : Component.m_237115_(page == 1 ? "pelsara.menu.calm_note" : page == 2 ? "pelsara.menu.move_note" : page == 3 ? "pelsara.menu.brightness_note" : page == 5 ? "pelsara.menu.adv_note" : page == 6 ? "pelsara.menu.scale_note" : "pelsara.menu.props_note");
             g.m_280649_(f_96547_, note.m_7532_(),
-                    panelX + (panelW - f_96547_.m_92852_(note)) / 2, panelY + PAD + 15, -5207202, false);
+                    panelX + (panelW - f_96547_.m_92852_(note)) / 2, panelY + PAD + 15, CreateStyle.TEXT_MUTED, false);
         }
         if (page == 4) {   // buffer line, wrapped to at most two lines
             Component st = clipRole == -2 ? Component.m_237115_("pelsara.menu.props.clip.empty")
@@ -1983,7 +1979,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             int ey = clipTextY, cnt = 0;
             for (var line : f_96547_.m_92923_(st, panelW - PAD * 2)) {
                 if (cnt++ >= 2) break;
-                g.m_280649_(f_96547_, line, panelX + PAD, ey, -5207202, false);
+                g.m_280649_(f_96547_, line, panelX + PAD, ey, CreateStyle.TEXT_MUTED, false);
                 ey += f_96547_.f_92712_ + 1;
             }
         }
@@ -1991,13 +1987,13 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
             Component t = l.text();
             // Labels wider than their column are cut to maxW instead of running into the slider.
             if (f_96547_.m_92852_(t) > l.maxW()) {
-                g.m_280649_(f_96547_, Language.m_128107_().m_5536_(f_96547_.m_92854_(t, l.maxW())), l.x(), l.y(), -730720, false);
+                g.m_280649_(f_96547_, Language.m_128107_().m_5536_(f_96547_.m_92854_(t, l.maxW())), l.x(), l.y(), CreateStyle.TEXT_LIGHT, false);
             } else {
-                g.m_280649_(f_96547_, t.m_7532_(), l.x(), l.y(), -730720, false);
+                g.m_280649_(f_96547_, t.m_7532_(), l.x(), l.y(), CreateStyle.TEXT_LIGHT, false);
             }
         }
         for (Lbl l : mutedLabels) {
-            g.m_280649_(f_96547_, l.text().m_7532_(), l.x(), l.y(), -5207202, false);
+            g.m_280649_(f_96547_, l.text().m_7532_(), l.x(), l.y(), CreateStyle.TEXT_MUTED, false);
         }
         if (page == 4) drawSchematicUi(g);
         if (previewVisible()) {
@@ -2054,7 +2050,7 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         int iw = 174;
         int ih = 100;
         CreateStyle.panel(g, ix - 4, iy - 4, iw + 8, ih + 8);
-        g.m_280649_(f_96547_, Component.m_237115_("container.inventory").m_7532_(), ix + 6, iy + 6, -730720, false);
+        g.m_280649_(f_96547_, Component.m_237115_("container.inventory").m_7532_(), ix + 6, iy + 6, CreateStyle.TEXT_LIGHT, false);
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 9; c++) {
                 CreateStyle.inset(g, panelX + 337 + c * 18 - 1, panelY + 172 + r * 18 - 1, 18, 18, false, false);
@@ -2083,10 +2079,10 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         g.m_280168_().m_85836_();
         g.m_280168_().m_85841_(scale, scale, 1.0f);
         g.m_280168_().m_252880_(0.0f, 0.0f, 400.0f);
-        g.m_280509_(bx, by, bx + bw, by + bh, -9419216);
-        g.m_280509_(bx + 1, by + 1, bx + bw - 1, by + bh - 1, -15003635);
+        g.m_280509_(bx, by, bx + bw, by + bh, CreateStyle.BRASS_DARK);
+        g.m_280509_(bx + 1, by + 1, bx + bw - 1, by + bh - 1, CreateStyle.PANEL_BG);
         for (int i = 0; i < lines.size(); i++) {
-            g.m_280649_(f_96547_, lines.get(i), bx + 4, by + 4 + i * lh, -730720, false);
+            g.m_280649_(f_96547_, lines.get(i), bx + 4, by + 4 + i * lh, CreateStyle.TEXT_LIGHT, false);
         }
         g.m_280168_().m_85849_();
     }
@@ -2168,15 +2164,15 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
         boolean typing = m_7222_() instanceof EditBox box && box.m_93696_();
         if (m_96637_() && !m_96639_()) {
             // With Shift held, Z falls through to the redo check below as Ctrl+Shift+Z.
-            if (keyCode == 90 && !m_96638_() && undo()) return true;                     // Ctrl+Z
-            if ((keyCode == 89 || keyCode == 90 && m_96638_()) && redo()) return true;   // Ctrl+Y / Ctrl+Shift+Z
+            if (keyCode == GLFW.GLFW_KEY_Z && !m_96638_() && undo()) return true;                     // Ctrl+Z
+            if ((keyCode == GLFW.GLFW_KEY_Y || keyCode == GLFW.GLFW_KEY_Z && m_96638_()) && redo()) return true;   // Ctrl+Y / Ctrl+Shift+Z
         }
         // The inventory key closes the screen unless a box is being typed in.
         if (!typing && f_96541_ != null && f_96541_.f_91066_.f_92092_.m_90832_(keyCode, scanCode)) {
             m_7379_();
             return true;
         }
-        if (!typing && keyCode == 32 && previewVisible()) {   // space resets the preview view
+        if (!typing && keyCode == GLFW.GLFW_KEY_SPACE && previewVisible()) {   // space resets the preview view
             preview.resetView();
             return true;
         }
@@ -2334,11 +2330,11 @@ public class FlagSettingsScreen extends AbstractContainerScreen<FlagSettingsMenu
 
         @Override
         public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-            if (keyCode == 263) {   // left arrow
+            if (keyCode == GLFW.GLFW_KEY_LEFT) {   // left arrow
                 stepBy(-1);
                 return true;
             }
-            if (keyCode == 262) {   // right arrow
+            if (keyCode == GLFW.GLFW_KEY_RIGHT) {   // right arrow
                 stepBy(1);
                 return true;
             }
