@@ -2,7 +2,6 @@ package com.pelsara.client;
 
 import com.pelsara.ModRegistry;
 import com.pelsara.client.ponder.FlagPonderPlugin;
-import com.pelsara.menu.FlagSettingsMenu;
 
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -36,7 +35,7 @@ public final class ClientEvents {
         // enqueueWork defers both registrations to the main thread, because the setup event may be
         // handled off it.
         event.enqueueWork(() -> MenuScreens.m_96206_(ModRegistry.FLAG_MENU.get(),
-                (menu, inv, title) -> new FlagSettingsScreen((FlagSettingsMenu) menu, inv, title)));
+                (menu, inv, title) -> new FlagSettingsScreen(menu, inv, title)));
         event.enqueueWork(() -> PonderIndex.addPlugin(new FlagPonderPlugin()));
         // Config button in the mods list opens our config screen.
         ModLoadingContext.get().registerExtensionPoint(

@@ -92,7 +92,7 @@ public final class CreateStyle {
      */
     public static void inset(GuiGraphics g, int x, int y, int w, int h, boolean lit, boolean pattern) {
         g.m_280509_(x, y, x + w, y + h, BRASS_DARK);
-        g.m_280509_(x + 1, y + 1, x + w - 1, y + h - 1, lit ? 0xFFF4C86A : 0xFF9C6846);
+        g.m_280509_(x + 1, y + 1, x + w - 1, y + h - 1, lit ? 0xFFF4C86A : BRASS_MID);
         g.m_280509_(x + 2, y + 2, x + w - 2, y + h - 2, BAR_BG);
         if (pattern) {
             // The strip stays inside the 2px rim and is capped at 249, the width from u=7 to the
@@ -120,7 +120,7 @@ public final class CreateStyle {
         g.m_280509_(hx + 1, y + 3, hx + hw - 1, y + h - 3, active ? BRASS : BRASS_MID); // face
         g.m_280509_(hx + 1, y + 3, hx + 2, y + h - 3, BRASS_LIGHT); // highlight bar
         g.m_280509_(hx + 1, y + 3, hx + hw - 1, y + 4, 0xFFFBDC7D);  // top nudge
-        g.m_280509_(hx + 1, y + h - 5, hx + hw - 1, y + h - 4, 0xFF9C6846); // bottom shade
+        g.m_280509_(hx + 1, y + h - 5, hx + hw - 1, y + h - 4, BRASS_MID); // bottom shade
         g.m_280509_(hx + 1, y + h - 4, hx + hw - 1, y + h - 3, 0xFFE4B763); // bottom rim
         Font font = Minecraft.m_91087_().f_91062_;
         g.m_280653_(font, text, x + w / 2, y + (h - 8) / 2,

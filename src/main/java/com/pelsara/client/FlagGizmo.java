@@ -696,7 +696,7 @@ final class FlagGizmo {
             boolean sel = mode == Mode.values()[i];
             CreateStyle.button(g, bx, by, BTN_W, BTN_H, hover == i, true, sel, Component.m_237119_());
             // ARGB colours: the selected icon is pale green, the others pale gold.
-            icon(g, i, bx + BTN_W / 2, by + BTN_H / 2, sel ? 0xFFE6F5E0 : 0xFFF4D9A0);
+            icon(g, i, bx + BTN_W / 2, by + BTN_H / 2, sel ? 0xFFE6F5E0 : CreateStyle.TEXT_LIGHT);
         }
         g.m_280168_().m_85849_();
     }

@@ -1,5 +1,6 @@
 package com.pelsara.client;
 
+import com.pelsara.flag.FlagCloth;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -25,6 +26,7 @@ import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL21;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.system.MemoryUtil;
 
@@ -49,7 +51,7 @@ final class FlagGpuMesh {
         public void run() {
             // This can run on the Cleaner's own thread, so it only queues the deletion on
             // FlagGpu.GARBAGE instead of making GL calls here.
-            FlagGpu.GARBAGE.add((Runnable) this::deleteAll);
+            FlagGpu.GARBAGE.add(this::deleteAll);
         }
 
         void deleteAll() {
@@ -76,7 +78,7 @@ final class FlagGpuMesh {
     private static boolean isTranslucent(RenderType type) {
         return type == Sheets.m_110792_()
                 || type == Sheets.m_110791_()
-                || type.toString().toLowerCase(java.util.Locale.ROOT).contains("translucent");
+                || type.toString().toLowerCase(Locale.ROOT).contains("translucent");
     }
 
     private final Ids ids;
@@ -97,7 +99,7 @@ final class FlagGpuMesh {
         this.gw = gw;
         this.gh = gh;
         this.blocks = blocks;
-        this.nodeBuf = BufferUtils.createFloatBuffer(gw * gh * 16);
+        this.nodeBuf = BufferUtils.createFloatBuffer(gw * gh * FlagCloth.STRIDE);
         this.lightBuf = BufferUtils.createFloatBuffer(blocks * 4);
         // Registering ids rather than this keeps the mesh collectable.
         this.cleanable = CLEANER.register(this, ids);
@@ -136,7 +138,7 @@ final class FlagGpuMesh {
      * parameters to their defaults, so values left set by other code cannot
      * corrupt the upload. */
     private static void resetUnpackState() {
-        GL15.glBindBuffer(35052, 0);
+        GL15.glBindBuffer(GL21.GL_PIXEL_UNPACK_BUFFER, 0);
         GL11.glPixelStorei(GL11.GL_UNPACK_ROW_LENGTH, 0);
         GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
         GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_PIXELS, 0);
@@ -146,7 +148,7 @@ final class FlagGpuMesh {
     }
 
     void uploadNodes(float[] nodes) {
-        int count = gw * gh * 16;
+        int count = gw * gh * FlagCloth.STRIDE;
         // A longer array is accepted, and only its first gw * gh * 16 floats are uploaded.
         if (nodes.length < count) {
             throw new IllegalStateException("node array too small: " + nodes.length + " < " + count);
@@ -231,9 +233,9 @@ final class FlagGpuMesh {
                 vertexBuf.put(floats[o + 3]).put(floats[o + 4]); // uv
                 vertexBuf.put(floats[o + 5]).put(floats[o + 6]).put(floats[o + 7]); // normal
                 vertexBuf.put(floats[o + 8]).put(floats[o + 9]).put(floats[o + 10]); // colour
-                vertexBuf.put(floats[o + 11]).put(floats[o + 12]).put(floats[o + 13]).put((float) ints[oi + 1]); // flutter
+                vertexBuf.put(floats[o + 11]).put(floats[o + 12]).put(floats[o + 13]).put(ints[oi + 1]); // flutter
                 // With gw = 10, grid index 23 gives column 3 and row 2.
-                vertexBuf.put(grid % gw).put(grid / gw).put((float) ints[oi + 2]); // grid column, grid row, third int
+                vertexBuf.put(grid % gw).put(grid / gw).put(ints[oi + 2]); // grid column, grid row, third int
             }
             vertexBuf.flip();
             for (int q = 0; q < n / 4; q++) {
@@ -312,7 +314,7 @@ final class FlagGpuMesh {
         if (loc < 0) return false;
         GL20.glEnableVertexAttribArray(loc);
         // Stride is 72 bytes. a_g, for instance, starts at float 15, which is byte 60.
-        GL20.glVertexAttribPointer(loc, size, GL11.GL_FLOAT, false, stride, (long) floatOffset * 4L);
+        GL20.glVertexAttribPointer(loc, size, GL11.GL_FLOAT, false, stride, floatOffset * 4L);
         return true;
     }
 
@@ -435,12 +437,12 @@ final class FlagGpuMesh {
         return true;
     }
 
-    private static void set(ShaderInstance sh, com.mojang.blaze3d.shaders.Uniform u, Matrix4f m) {
+    private static void set(ShaderInstance sh, Uniform u, Matrix4f m) {
         if (u != null) u.m_5679_(m);
     }
 
     private static void vec(ShaderInstance sh, String name, float x, float y, float z) {
-        com.mojang.blaze3d.shaders.Uniform u = sh.m_173348_(name);
+        Uniform u = sh.m_173348_(name);
         if (u != null) u.m_5889_(x, y, z);
     }
 

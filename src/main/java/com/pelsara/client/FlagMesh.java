@@ -111,7 +111,7 @@ final class FlagMesh {
     final float[] rot = {1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f};
     boolean moved, scaled;
     /** Per-face brightness in Direction order, 50 neutral. */
-    final float[] brightness = new float[6];
+    final float[] brightness = new float[FlagStyle.FACES];
 
     private final int detail, span, gw, gh, rows;
     private final float h;
@@ -300,8 +300,8 @@ final class FlagMesh {
 
     /** Per-face brightness, clamped; null or fewer than six values leave every face at 50. */
     void setBrightness(double[] faceBrightness) {
-        boolean given = faceBrightness != null && faceBrightness.length >= 6;
-        for (int i = 0; i < 6; i++) {
+        boolean given = faceBrightness != null && faceBrightness.length >= FlagStyle.FACES;
+        for (int i = 0; i < FlagStyle.FACES; i++) {
             brightness[i] = given ? (float) FlagStyle.clampBrightness(faceBrightness[i]) : (float) FlagStyle.BRIGHTNESS_DEFAULT;
         }
     }

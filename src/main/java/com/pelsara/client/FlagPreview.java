@@ -48,6 +48,7 @@ import net.minecraftforge.client.model.data.ModelData;
 import net.minecraftforge.common.Tags;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 import org.slf4j.Logger;
 
 /**
@@ -284,7 +285,7 @@ final class FlagPreview {
             RenderSystem.enableCull();
             RenderSystem.enableDepthTest();
             RenderSystem.setShaderColor(1, 1, 1, 1);
-            RenderSystem.clear(256, Minecraft.f_91002_);
+            RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
             g.m_280618_();
         }
         // The viewport's buttons, drawn over the model.
@@ -513,7 +514,7 @@ final class FlagPreview {
 
     private void drawTerrain(Matrix4f m) {
         RenderSystem.enableDepthTest();
-        RenderSystem.depthFunc(515);
+        RenderSystem.depthFunc(GL11.GL_LEQUAL);
         RenderSystem.disableCull();
         RenderSystem.setShader(GameRenderer::m_172814_);
         RenderSystem.setShaderTexture(0, TextureAtlas.f_118259_);

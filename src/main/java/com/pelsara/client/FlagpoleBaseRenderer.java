@@ -143,7 +143,7 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
             rand.m_188584_(42L);
             for (BakedQuad q : model.getQuads(st, di < 0 ? null : Direction.values()[di], rand, md, rt)) {
                 if (q.m_111305_() >= 0) {
-                    tint = net.minecraft.client.Minecraft.m_91087_().m_91298_().m_92577_(st, view, pos, q.m_111305_());
+                    tint = Minecraft.m_91087_().m_91298_().m_92577_(st, view, pos, q.m_111305_());
                     tinted = true;
                     break;
                 }
@@ -185,7 +185,7 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
     private static final Map<FlagData, PolePlan> POLE_PLANS = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** Build (once) a flag's pole rendering plan. */
-    private PolePlan polePlan(FlagData flag, net.minecraft.world.level.Level level, BlockPos base) {
+    private PolePlan polePlan(FlagData flag, Level level, BlockPos base) {
         PolePlan plan = POLE_PLANS.get(flag);
         if (plan != null) return plan;
         plan = new PolePlan();
@@ -235,7 +235,7 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
             }
             // Tint is sampled once per plan with no level or position, using tint index 0.
             // Position-dependent tints are therefore not reflected here.
-            int tint = net.minecraft.client.Minecraft.m_91087_().m_91298_().m_92577_(st, null, null, 0);
+            int tint = Minecraft.m_91087_().m_91298_().m_92577_(st, null, null, 0);
             PoleBlock pb = new PoleBlock(e.rel(), src, (tint >> 16 & 255) / 255f, (tint >> 8 & 255) / 255f, (tint & 255) / 255f);
             BakedModel model = dispatcher.m_110910_(st);
             for (RenderType rt : model.getRenderTypes(st, rand, ModelData.EMPTY)) {
@@ -470,7 +470,7 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
 
         // Level-of-detail pick by squared distance from camera to the base block; previews
         // always use full detail.
-        net.minecraft.world.phys.Vec3 camPos = net.minecraft.client.Minecraft.m_91087_()
+        net.minecraft.world.phys.Vec3 camPos = Minecraft.m_91087_()
                 .f_91063_.m_109153_().m_90583_();
         double cdx = be.m_58899_().m_123341_() + 0.5 - camPos.f_82479_;
         double cdy = be.m_58899_().m_123342_() + 0.5 - camPos.f_82480_;
@@ -561,9 +561,9 @@ public class FlagpoleBaseRenderer implements BlockEntityRenderer<FlagpoleBaseBlo
         boolean custom = false;
         // Fewer than six values keep the plain path, since putBrightQuad indexes pf by face
         // ordinal up to 5.
-        if (pf != null && pf.length >= 6) {
-            for (int i = 0; i < 6; i++) {
-                if (Math.abs(pf[i] - 50) > 1e-6) {
+        if (pf != null && pf.length >= FlagStyle.FACES) {
+            for (int i = 0; i < FlagStyle.FACES; i++) {
+                if (Math.abs(pf[i] - FlagStyle.BRIGHTNESS_DEFAULT) > 1e-6) {
                     custom = true;
                 }
             }

@@ -9,7 +9,6 @@ import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Holds only the scene builders that the plugin registers by method reference, so it cannot be
@@ -120,7 +119,7 @@ final class FlagScenes {
         // step 2: copy the settings into a quill + schematic
         scene.addKeyframe();
         scene.overlay().showControls(util.vector().topOf(from), Pointing.DOWN, 60).rightClick()
-                .withItem(new ItemStack((ItemLike) ModRegistry.PURPLE_SCHEMATIC_AND_QUILL.get()));
+                .withItem(new ItemStack(ModRegistry.PURPLE_SCHEMATIC_AND_QUILL.get()));
         scene.idle(10);
         scene.overlay().showText(90)
                 .text("Put a Schematic and Quill into the slot: it copies every setting of this flagpole")
@@ -133,7 +132,7 @@ final class FlagScenes {
         // step 3: paste into another flag's menu
         scene.addKeyframe();
         scene.overlay().showControls(util.vector().topOf(to), Pointing.DOWN, 60).rightClick()
-                .withItem(new ItemStack((ItemLike) ModRegistry.FILLED_PURPLE_SCHEMATIC.get()));
+                .withItem(new ItemStack(ModRegistry.FILLED_PURPLE_SCHEMATIC.get()));
         scene.idle(10);
         scene.overlay().showText(110)
                 .text("Put the Filled Purple Schematic into the slot of another flagpole to apply all copied settings. The schematic is not used up")
